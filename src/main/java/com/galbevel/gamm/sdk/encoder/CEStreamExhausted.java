@@ -1,0 +1,8 @@
+package com.galbevel.gamm.sdk.encoder;
+
+import java.io.IOException;
+
+@SuppressWarnings("serial")
+public class CEStreamExhausted extends IOException
+{
+}
