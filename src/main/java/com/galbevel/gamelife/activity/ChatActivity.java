@@ -217,7 +217,7 @@ public class ChatActivity extends BaseMessageDBActivity implements XListView.IXL
         if(isFraction >= 1 && isFraction <= PAGE_SIZE)
             pageSize += 1;
         GiantLog.d(TAG,"offset value:"+ mOffset +"total count:" + mTotalCount+" "+currentPageNo + "pageSize:"+pageSize);
-        if(mOffset >0 ){
+        if(mOffset > -PAGE_SIZE){
             mDataArrays = mMessageDb.queryMessageByUID(this,mUid,groupId,gameType,zoneId,String.valueOf(PAGE_SIZE),String.valueOf(mOffset));
             GiantLog.d(TAG, " mDataArrays size:" + mDataArrays.size());
             if(currentPageNo != 1 && mTempDataArrays != null)//采用缓存list将之前刷新中获取的数据保存

@@ -207,11 +207,11 @@ public class MessageDBT {
             }
 
             if(!TextUtils.isEmpty(limit)){
-                if(Integer.valueOf(offset) < Integer.valueOf(limit))
+                if(Integer.valueOf(offset) < 0)
                 {
                     dbCursor = db.rawQuery("select * from user_message where "+ KEY_GROUP_ID +"=? and "+KEY_GAME_TYPE+"=? and "
                             +KEY_ZONE_ID+" =? and "+KEY_SOURCE_UID+"=? "+" ORDER BY " + "_id asc " + " Limit ?",
-                            new String[]{groupId,gameType,zoneId,sourceUid,offset});
+                            new String[]{groupId,gameType,zoneId,sourceUid,String.valueOf(Integer.valueOf(limit) + Integer.valueOf(offset))});
                 }else
                 {
                     dbCursor = db.rawQuery("select * from user_message where "+ KEY_GROUP_ID +"=? and "+KEY_GAME_TYPE+"=? and "

@@ -262,7 +262,7 @@ public class MeFragment extends Fragment{
 	}
 	
 	private void getUserInfo()throws Exception{
-		String baseUrl = "https://service.example/common/account/getinfo";
+		String baseUrl = "http://service.example/common/account/getinfo";
 		
 		String udid = SharePersistent.getInstance().get(getActivity(), "udid");
 		String uid = SharePersistent.getInstance().get(getActivity(), "uid");
