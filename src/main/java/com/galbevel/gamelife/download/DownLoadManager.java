@@ -55,7 +55,7 @@ public class DownLoadManager {
 			@Override
 			public void onClick(DialogInterface d, int which) {
 				dialog.dismissDialog();
-				showProgressDialog();
+				startDownload();
 			}
 		});
 		dialog.setNegativeButton(R.string.cancel_text, new DialogInterface.OnClickListener() {
@@ -68,7 +68,10 @@ public class DownLoadManager {
 		dialog.showDialog();
 	}
 
-	private void showProgressDialog() {
+	/**
+	 * downloads with a progress dialog, then starts the package installer
+	 */
+	public void startDownload() {
 		View view = LayoutInflater.from(mContext).inflate(R.layout.softupdate_progress, null);
 		mProgress = (ProgressBar) view.findViewById(R.id.update_progress);
 		mDownloadDialog = new android.app.AlertDialog.Builder(mContext)

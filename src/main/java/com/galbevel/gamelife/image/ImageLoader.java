@@ -13,7 +13,6 @@ import com.galbevel.gamelife.R;
 import com.galbevel.gamelife.environment.Path;
 import com.galbevel.gamelife.util.GiantLog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -110,13 +109,7 @@ public class ImageLoader {
             connection.setReadTimeout(10000);
             InputStream in = connection.getInputStream();
             try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
-                data = out.toByteArray();
+                data = in.readAllBytes();
             } finally {
                 in.close();
                 connection.disconnect();

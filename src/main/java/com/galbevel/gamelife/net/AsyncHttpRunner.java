@@ -164,13 +164,7 @@ public class AsyncHttpRunner {
     private static String readBody(HttpURLConnection connection) throws IOException {
         InputStream in = connection.getInputStream();
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-            return out.toString("UTF-8");
+            return new String(in.readAllBytes(), "UTF-8");
         } finally {
             in.close();
             connection.disconnect();

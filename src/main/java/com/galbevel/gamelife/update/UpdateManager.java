@@ -2,25 +2,19 @@ package com.galbevel.gamelife.update;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Xml;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.widget.ProgressBar;
 
 import com.galbevel.gamelife.R;
+import com.galbevel.gamelife.download.DownLoadManager;
 import com.galbevel.gamelife.environment.Config;
 import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.util.AlertDialog;
 import com.galbevel.gamelife.util.GiantLog;
 import com.galbevel.gamelife.util.ToastUtils;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -47,10 +41,6 @@ public class UpdateManager {
 	private int mServerVersionCode;
 	private String mServerVersionName;
 	private String mApkUrl;
-
-	private android.app.AlertDialog mDownloadDialog;
-	private ProgressBar mProgress;
-	private volatile boolean mCancelUpdate;
 
 	public UpdateManager(Context context, Handler handler) {
 		mContext = context;
@@ -155,7 +145,7 @@ public class UpdateManager {
 			@Override
 			public void onClick(DialogInterface d, int which) {
 				dialog.dismissDialog();
-				showDownloadDialog();
+				new DownLoadManager(mContext, mApkUrl, "gamelife_" + mServerVersionName).startDownload();
 			}
 		});
 		dialog.setNegativeButton(R.string.soft_update_later, new DialogInterface.OnClickListener() {
@@ -166,96 +156,5 @@ public class UpdateManager {
 			}
 		});
 		dialog.showDialog();
-	}
-
-	private void showDownloadDialog() {
-		View view = LayoutInflater.from(mContext).inflate(R.layout.softupdate_progress, null);
-		mProgress = (ProgressBar) view.findViewById(R.id.update_progress);
-		mDownloadDialog = new android.app.AlertDialog.Builder(mContext)
-				.setTitle(R.string.soft_updating)
-				.setView(view)
-				.setNegativeButton(R.string.soft_update_cancel, new DialogInterface.OnClickListener() {
-
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						dialog.dismiss();
-						mCancelUpdate = true;
-					}
-				})
-				.create();
-		mDownloadDialog.show();
-		downloadApk();
-	}
-
-	private void downloadApk() {
-		final File dir = mContext.getExternalFilesDir(null);
-		if (dir == null) {
-			mDownloadDialog.dismiss();
-			ToastUtils.showTextToast(mContext, R.string.sdcard_no_available);
-			return;
-		}
-		new Thread(new Runnable() {
-
-			@Override
-			public void run() {
-				final File apkFile = new File(dir, "gamelife_" + mServerVersionName + ".apk");
-				boolean finished = false;
-				try {
-					HttpURLConnection connection = (HttpURLConnection) new URL(mApkUrl).openConnection();
-					connection.setConnectTimeout(5000);
-					connection.setReadTimeout(10000);
-					try {
-						int length = connection.getContentLength();
-						InputStream is = connection.getInputStream();
-						FileOutputStream fos = new FileOutputStream(apkFile);
-						byte[] buf = new byte[4096];
-						int count = 0;
-						int read;
-						while (!mCancelUpdate && (read = is.read(buf)) != -1) {
-							fos.write(buf, 0, read);
-							count += read;
-							if (length > 0) {
-								final int progress = (int) (count * 100L / length);
-								mMainHandler.post(new Runnable() {
-
-									@Override
-									public void run() {
-										mProgress.setProgress(progress);
-									}
-								});
-							}
-						}
-						fos.close();
-						is.close();
-						finished = !mCancelUpdate;
-					} finally {
-						connection.disconnect();
-					}
-				} catch (Exception e) {
-					GiantLog.e(TAG, "download apk error:" + e);
-				}
-				final boolean success = finished;
-				mMainHandler.post(new Runnable() {
-
-					@Override
-					public void run() {
-						mDownloadDialog.dismiss();
-						if (success) {
-							installApk(apkFile);
-						} else if (!mCancelUpdate) {
-							ToastUtils.showTextToast(mContext, R.string.net_connect_out);
-						}
-					}
-				});
-			}
-		}).start();
-	}
-
-	private void installApk(File apkFile) {
-		GiantLog.d(TAG, "install apk:" + apkFile);
-		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		mContext.startActivity(intent);
 	}
 }

@@ -1,6 +1,5 @@
 package com.galbevel.gamm.sdk.net;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -57,13 +56,7 @@ public class AsyncHttpRunner {
 	private static String readBody(HttpURLConnection connection) throws IOException {
 		InputStream in = connection.getInputStream();
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int n;
-			while ((n = in.read(buffer)) != -1) {
-				out.write(buffer, 0, n);
-			}
-			return out.toString("UTF-8");
+			return new String(in.readAllBytes(), "UTF-8");
 		} finally {
 			in.close();
 		}
