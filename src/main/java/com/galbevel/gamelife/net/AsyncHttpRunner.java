@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.galbevel.gamelife.environment.HttpParames;
 import com.galbevel.gamelife.util.GiantLog;
 import com.galbevel.gamm.sdk.net.RequestListener;
 
@@ -13,9 +14,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import org.apache.http.client.utils.URLEncodedUtils;
 
 /**
  * 异步 http 请求: 在后台线程执行, 回调在主线程
@@ -54,18 +56,11 @@ public class AsyncHttpRunner {
                 try {
                     HttpURLConnection connection = openConnection(mUrl);
                     if (!mPostValues.isEmpty()) {
-                        StringBuilder form = new StringBuilder();
-                        for (Map.Entry<String, String> entry : mPostValues.entrySet()) {
-                            if (form.length() > 0) {
-                                form.append('&');
-                            }
-                            form.append(URLEncoder.encode(entry.getKey(), "UTF-8")).append('=')
-                                    .append(URLEncoder.encode(entry.getValue(), "UTF-8"));
-                        }
+                        String form = URLEncodedUtils.format(HttpParames.addParameter(mPostValues), "UTF-8");
                         connection.setRequestMethod("POST");
                         connection.setDoOutput(true);
                         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                        writeBody(connection, form.toString().getBytes("UTF-8"));
+                        writeBody(connection, form.getBytes("UTF-8"));
                     }
                     final String text = readBody(connection);
                     mHandler.post(new Runnable() {
