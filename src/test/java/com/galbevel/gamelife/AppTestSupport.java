@@ -4,20 +4,30 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.galbevel.gamelife.activity.AddGfriendActivity;
+import com.galbevel.gamelife.activity.ChatActivity;
 import com.galbevel.gamelife.activity.LoginActivity;
+import com.galbevel.gamelife.activity.MainHomeActivity;
 import com.galbevel.gamelife.data.UserData;
 import com.galbevel.gamelife.db.GameDBT;
 import com.galbevel.gamelife.db.GroupDBT;
 import com.galbevel.gamelife.db.GroupMemberDBT;
 import com.galbevel.gamelife.db.MessageDBT;
 import com.galbevel.gamelife.db.UserDBT;
+import com.galbevel.gamelife.model.GfriendMsgVO;
+import com.galbevel.gamelife.model.GroupEntity;
+import com.galbevel.gamelife.util.SharePersistent;
 import com.galbevel.stubs.BackendServer;
 import com.galbevel.stubs.GammApp;
 
@@ -29,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared set-up for the app's tests: the backend stand-in, waiting for answers, and a signed-in user. */
@@ -117,5 +128,42 @@ public abstract class AppTestSupport {
     /** Starts an activity the way the app starts it, from an intent. */
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Joins the first zone of the game at that row as a user does; returns the home intent the app then sends. */
+    protected Intent joinTeam(int game) {
+        AddGfriendActivity add = launch(AddGfriendActivity.class, new Intent(app, AddGfriendActivity.class));
+        ListView games = (ListView) add.findViewById(R.id.gameListView);
+        idleUntil(() -> games.getAdapter() != null);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        games.performItemClick(null, game, game);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+                && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent home;
+        do {
+            home = nextStarted();
+        } while (!home.getComponent().getClassName().equals(MainHomeActivity.class.getName()));
+        shadowOf(app).clearNextStartedActivities();
+        return home;
+    }
+
+    /** Opens the user's first team's chat with the extras GFriendFragment puts when its row is tapped. */
+    protected ActivityController<ChatActivity> openChat() {
+        String uid = SharePersistent.getInstance().get(app, "uid");
+        GroupDBT groupDBT = GroupDBT.getInstance(app);
+        GfriendMsgVO item = groupDBT.queryGroupList(app, uid).get(0);
+        GroupEntity group = groupDBT.queryGroup(uid, item.getGroupId(), item.getGameType(), item.getZoneId());
+        Intent intent = new Intent(app, ChatActivity.class);
+        intent.putExtra("extra_game_type", item.getGameType());
+        intent.putExtra("extra_zone_id", item.getZoneId());
+        intent.putExtra("extra_group_id", item.getGroupId());
+        intent.putExtra("last_msg_id", item.getLastMsgId());
+        intent.putExtra("last_msg_time", item.getLastMsgTime());
+        intent.putExtra("extra_group_name", item.getTitle());
+        intent.putExtra("extra_role_id", group.getRoleId());
+        intent.putExtra("extra_role_name", group.getRoleName());
+        intent.putExtra("clear_unread_message", true);
+        return Robolectric.buildActivity(ChatActivity.class, intent).setup();
     }
 }

@@ -262,7 +262,7 @@ public class ChatActivity extends BaseMessageDBActivity implements XListView.IXL
             msg.setPhoto(SharePersistent.getInstance().get(this,"pic_url"));
             msg.setTemporaryItem(true);
             mTempSendData.add(msg);
-            mDataArrays.addAll(mTempSendData);
+            mDataArrays.add(msg);
             mEditTextContent.setText("");
             refreshData();
             sendNewMsg(contString);

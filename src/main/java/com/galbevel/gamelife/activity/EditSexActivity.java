@@ -105,7 +105,7 @@ public class EditSexActivity extends Activity {
 				String strInfo = msg.obj.toString();
 				ToastUtils.showTextToast(EditSexActivity.this, strInfo);
 			}
-			if (msg.what == 18) {
+			if (msg.what == 17) {
 				ToastUtils.showTextToast(EditSexActivity.this, R.string.sex_set_success);
 			}
 		}
