@@ -27,6 +27,7 @@ import com.galbevel.gamelife.db.MessageDBT;
 import com.galbevel.gamelife.db.UserDBT;
 import com.galbevel.gamelife.model.GfriendMsgVO;
 import com.galbevel.gamelife.model.GroupEntity;
+import com.galbevel.gamelife.util.FaceConversionUtil;
 import com.galbevel.gamelife.util.SharePersistent;
 import com.galbevel.stubs.BackendServer;
 import com.galbevel.stubs.GammApp;
@@ -58,8 +59,9 @@ public abstract class AppTestSupport {
     public void stopBackend() throws Exception {
         server.stop();
         UserData.clearData();
-        // the DBT singletons outlive a test's application: forget them so the next test opens its own database
-        for (Class<?> dbt : new Class<?>[] {GameDBT.class, GroupDBT.class, GroupMemberDBT.class, MessageDBT.class, UserDBT.class}) {
+        // the DBT singletons and the emoji table outlive a test's application: forget them so the next test loads its own
+        for (Class<?> dbt : new Class<?>[] {GameDBT.class, GroupDBT.class, GroupMemberDBT.class, MessageDBT.class, UserDBT.class,
+                FaceConversionUtil.class}) {
             for (Field field : dbt.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
                     field.setAccessible(true);

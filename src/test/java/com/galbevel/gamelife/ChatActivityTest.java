@@ -8,18 +8,26 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galbevel.gamelife.activity.AddGfriendActivity;
 import com.galbevel.gamelife.activity.ChatActivity;
+import com.galbevel.gamelife.activity.MainHomeActivity;
 import com.galbevel.gamelife.adapter.ChatMsgAdapter;
+import com.galbevel.gamelife.util.FaceConversionUtil;
 import com.galbevel.gamelife.util.SharePersistent;
 import com.galbevel.gamelife.view.xlist_view.XListView;
 import com.galbevel.stubs.BackendServer;
@@ -138,18 +146,44 @@ public class ChatActivityTest extends AppTestSupport {
         assertEquals("坐标 312,188", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    @Test
+    public void anEmojiChosenFromThePanelIsSentAndShownAsItsPicture() {
+        launch(MainHomeActivity.class, joinTeam());
+        idleUntil(() -> !FaceConversionUtil.getInstace().getFaceMap().isEmpty()); // the home reads it in the background
+        ChatActivity chat = openChat().get();
+
+        click(chat, R.id.btn_face);
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.ll_facechoose).getVisibility());
+        GridView firstPage = (GridView) ((ViewPager) chat.findViewById(R.id.vp_contains)).getChildAt(0);
+        View smile = firstPage.getAdapter().getView(0, null, firstPage);
+        assertEquals(R.drawable.emoji_weixiao, shadowOf(((ImageView) smile.findViewById(R.id.item_iv_face))
+                .getDrawable()).getCreatedFromResId());
+        firstPage.performItemClick(smile, 0, 0);
+        click(chat, R.id.btn_send);
+
+        idleUntil(() -> mTeam.messages.size() == 1);
+        assertEquals("[微笑]", mTeam.messages.get(0).content);
+        Spanned shown = (Spanned) ((TextView) adapter(chat).getView(0, null, null).findViewById(R.id.tv_chatcontent))
+                .getText();
+        assertEquals("[微笑]", shown.toString());
+        ImageSpan[] pictures = shown.getSpans(0, shown.length(), ImageSpan.class);
+        assertEquals(1, pictures.length);
+        assertEquals(R.drawable.emoji_weixiao, shadowOf(pictures[0].getDrawable()).getCreatedFromResId());
+        assertEquals(shown.length(), shown.getSpanEnd(pictures[0]) - shown.getSpanStart(pictures[0]));
+    }
+
     // ---- helpers ----
 
     /**
      * Signs in and joins the 征途2 电信一区 team the way a user does (AddGfriendActivity: the game, the zone dialog,
-     * confirm), after another player has joined it; returns when the app has stored the team and opened home.
+     * confirm), after another player has joined it; returns the home intent the app then sends, the team stored.
      */
-    private void joinTeam() {
+    private Intent joinTeam() {
         mOther = server.addUser("other-open-uid", "阿明");
         server.join(mOther, 17, "1701");
         mTeam = server.group(17, "1701");
         signIn("my-open-uid");
-        joinTeam(1);
+        return joinTeam(1);
     }
 
     private static void send(ChatActivity chat, String text) {

@@ -11,16 +11,20 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galbevel.gamelife.activity.AddGriendUserGuideActivity;
 import com.galbevel.gamelife.activity.ChatActivity;
 import com.galbevel.gamelife.activity.MainHomeActivity;
+import com.galbevel.gamelife.db.GroupDBT;
+import com.galbevel.gamelife.model.GroupEntity;
 import com.galbevel.stubs.BackendServer;
 
 import java.text.SimpleDateFormat;
@@ -28,11 +32,17 @@ import java.util.Date;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainHomeActivityTest extends AppTestSupport {
+
+    private BackendServer.User mMe;
+    private BackendServer.User mFriend;
+    private BackendServer.Group mTeam;
 
     @Test
     public void tappingEachTabShowsItsPageAndLightsItsTitle() {
@@ -89,40 +99,90 @@ public class MainHomeActivityTest extends AppTestSupport {
 
     @Test
     public void teamListShowsLastMessageAndUnreadCountAndOpensTheChat() {
-        BackendServer.User me = signIn("gamm-1");
-        Intent homeIntent = joinTeam(1);
-        BackendServer.Group team = server.group(17, "1701");
-        BackendServer.User friend = server.addUser("gamm-2", "阿飞");
-        server.join(friend, 17, "1701");
-        server.postMessage(friend, team, "今晚攻城");
-        BackendServer.Msg last = server.postMessage(friend, team, "八点集合");
-
-        MainHomeActivity home = launch(MainHomeActivity.class, homeIntent);
+        MainHomeActivity home = homeWithOneUnreadMessage().get();
+        BackendServer.Msg last = mTeam.messages.get(1);
         assertNull("no add-team guide for a user with a team", shadowOf(app).getNextStartedActivity());
         ListView list = (ListView) home.findViewById(R.id.gfriend_list_view);
-        idleUntil(() -> "1".equals(text(row(list), R.id.newMessageText)));
-        assertEquals(team.name, text(row(list), R.id.title));
+        assertEquals(mTeam.name, text(row(list), R.id.title));
         assertEquals("阿飞：八点集合", text(row(list), R.id.content));
         assertEquals(new SimpleDateFormat("MM-dd HH:mm").format(new Date(last.msgTime * 1000L)), text(row(list), R.id.tv_time));
         assertEquals(View.VISIBLE, home.findViewById(R.id.newMessageSign).getVisibility());
 
         // a later message, seen on refresh, counts one more
-        last = server.postMessage(friend, team, "别迟到");
-        click((View) list.getParent(), R.id.backButton);
+        last = server.postMessage(mFriend, mTeam, "别迟到");
+        pullDown(list);
         idleUntil(() -> "2".equals(text(row(list), R.id.newMessageText)));
         assertEquals("阿飞：别迟到", text(row(list), R.id.content));
 
         list.performItemClick(row(list), 1, 0);
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(team.id, chat.getStringExtra("extra_group_id"));
-        assertEquals(team.name, chat.getStringExtra("extra_group_name"));
+        assertEquals(mTeam.id, chat.getStringExtra("extra_group_id"));
+        assertEquals(mTeam.name, chat.getStringExtra("extra_group_name"));
         assertEquals("17", chat.getStringExtra("extra_game_type"));
         assertEquals("1701", chat.getStringExtra("extra_zone_id"));
-        assertEquals(team.member(me.uid).charId, chat.getStringExtra("extra_role_id"));
-        assertEquals(team.member(me.uid).charName, chat.getStringExtra("extra_role_name"));
+        assertEquals(mTeam.member(mMe.uid).charId, chat.getStringExtra("extra_role_id"));
+        assertEquals(mTeam.member(mMe.uid).charName, chat.getStringExtra("extra_role_name"));
         assertEquals(String.valueOf(last.msgId), chat.getStringExtra("last_msg_id"));
         assertTrue(chat.getBooleanExtra("clear_unread_message", false));
+    }
+
+    @Test
+    public void openingATeamClearsItsCountKeepsTheRoleAndARenameShowsTheNewName() {
+        ActivityController<MainHomeActivity> home = homeWithOneUnreadMessage();
+        ListView list = (ListView) home.get().findViewById(R.id.gfriend_list_view);
+        list.performItemClick(row(list), 1, 0);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class,
+                shadowOf(home.get()).getNextStartedActivity());
+        home.pause();
+        chat.setup();
+        home.stop();
+        chat.pause().stop().destroy();
+        home.restart().resume();
+        ListAdapter shownAtStart = list.getAdapter();
+        idleUntil(() -> list.getAdapter() != shownAtStart); // the teams' latest messages, fetched again
+        assertEquals(View.GONE, row(list).findViewById(R.id.newMessageText).getVisibility());
+        BackendServer.Member mine = mTeam.member(mMe.uid);
+        GroupEntity stored = GroupDBT.getInstance(app).queryGroup(mMe.uid, mTeam.id, "17", "1701");
+        assertEquals(mine.charId, stored.getRoleId());
+        assertEquals(mine.charName, stored.getRoleName());
+
+        // the server renames the team: checkGroup, as the home starts again, stores it under its new id and name
+        String newId = server.renameGroup(mTeam, "新名字");
+        home.pause().stop().restart().resume();
+        idleUntil(() -> GroupDBT.getInstance(app).queryGroup(mMe.uid, newId, "17", "1701") != null);
+        pullDown(list); // checkGroup's answer doesn't redraw the list; the next refresh shows what it stored
+        idleUntil(() -> "新名字".equals(text(row(list), R.id.title)));
+        assertEquals(mine.charName, GroupDBT.getInstance(app).queryGroup(mMe.uid, newId, "17", "1701").getRoleName());
+    }
+
+    /**
+     * I join the 征途2 电信一区 team, 阿飞 joins it and says two things; the home, opened from the intent the join
+     * sends, shows the team with an unread count of 1.
+     */
+    private ActivityController<MainHomeActivity> homeWithOneUnreadMessage() {
+        mMe = signIn("gamm-1");
+        Intent homeIntent = joinTeam(1);
+        mTeam = server.group(17, "1701");
+        mFriend = server.addUser("gamm-2", "阿飞");
+        server.join(mFriend, 17, "1701");
+        server.postMessage(mFriend, mTeam, "今晚攻城");
+        server.postMessage(mFriend, mTeam, "八点集合");
+        ActivityController<MainHomeActivity> home = Robolectric.buildActivity(MainHomeActivity.class, homeIntent).setup();
+        ListView list = (ListView) home.get().findViewById(R.id.gfriend_list_view);
+        idleUntil(() -> "1".equals(text(row(list), R.id.newMessageText)));
+        return home;
+    }
+
+    /** A finger drawn down the team list from its top, well past the pull head's height, and lifted. */
+    private static void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int y = 60; y <= 400; y += 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The intent LoginActivity opens the home with. */
