@@ -168,16 +168,8 @@ public class GroupDBT {
 
 	/** 根据uid，groupId，游戏号，zoneId更新群；实体中为null的字段保留原值 */
 	public synchronized void updateGroup(GroupEntity entity) {
-		if (!mDB.isOpen()) {
-			open();
-		}
-		try {
-			int r = mDB.update(TABLE_NAME, toValues(entity), WHERE_GROUP, new String[] { entity.getUid(),
-					entity.getGroupId(), String.valueOf(entity.getGameType()), entity.getZoonId() });
-			GiantLog.d(TAG, "update group data, affect " + r + " row");
-		} catch (Exception e) {
-			GiantLog.e(TAG, new Throwable().getStackTrace()[0].toString() + " Exception ", e);
-		}
+		updateGroupByOldId(entity, entity.getUid(), entity.getGroupId(), String.valueOf(entity.getGameType()),
+				entity.getZoonId());
 	}
 
 	/** 服务端更换了群id或群名：按旧群id更新 */
