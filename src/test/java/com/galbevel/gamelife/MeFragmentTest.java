@@ -17,16 +17,21 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galbevel.gamelife.activity.EntryActivity;
 import com.galbevel.gamelife.activity.LoginActivity;
 import com.galbevel.gamelife.activity.MainHomeActivity;
 import com.galbevel.gamelife.activity.UserInfoActivity;
 import com.galbevel.gamelife.fragment.MeFragment;
 import com.galbevel.stubs.BackendServer;
 
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 12: the Me tab (MeFragment, page 2 of MainHomeActivity). */
@@ -108,6 +113,13 @@ public class MeFragmentTest extends AppTestSupport {
         assertFalse(prefs().getBoolean("has_logined", true));
         assertEquals("", prefs().getString("account", null));
         assertFalse(prefs().getBoolean("no_need_lauch_app", true));
+
+        // the next start of the app asks for a sign-in again, and a sign-in opens the home
+        Robolectric.buildActivity(EntryActivity.class).setup();
+        ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+        signIn("gamm-7");
+        assertTrue(prefs().getBoolean("has_logined", false));
     }
 
     @Test

@@ -99,6 +99,7 @@ public class ProfileTest extends AppTestSupport {
         me.signature = "今天也要加油";
         me.location = "310104";
         me.photo = "http://img.gamelife.example/photo/values.png";
+        me.finishedTasks.add(1); // done before, as for anyone signing in on a new phone
 
         UserInfoActivity profile = openMyProfile().get();
 
@@ -110,6 +111,13 @@ public class ProfileTest extends AppTestSupport {
         ImageView icon = (ImageView) profile.findViewById(R.id.userIco);
         idleUntil(() -> bytesShownBy(icon) != null);
         assertArrayEquals(BackendServer.PNG, bytesShownBy(icon));
+
+        // the task already done: the first report gets -10015 and sets the flag, so no other report follows
+        openMyProfile();
+        idleUntil(() -> app.getSharedPreferences("gamelife", 0).getBoolean("has_finished_set_user", false));
+        openMyProfile();
+        settle();
+        assertEquals(1, server.requests.stream().filter(r -> r.startsWith("/common/account/finishMyTask")).count());
     }
 
     @Test

@@ -216,6 +216,7 @@ public class MeFragment extends Fragment{
 						UserData.clearData();
 						SharePersistent.getInstance().put(getActivity(), "no_need_lauch_app", false);
 						SharePersistent.getInstance().put(getActivity(),"account","");
+						SharePersistent.getInstance().put(getActivity(),"uid","");
 						SharePersistent.getInstance().put(getActivity(), "has_logined", false);
 						Intent intent = new Intent(getActivity(), LoginActivity.class);
 						startActivity(intent);
