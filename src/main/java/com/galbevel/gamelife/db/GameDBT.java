@@ -59,6 +59,9 @@ public class GameDBT{
 	public synchronized boolean insertGame(GameEntity gameEntity) {
 		boolean success = false;
 		try {
+			if (!mDB.isOpen()) {
+				open();
+			}
 			ContentValues values = new ContentValues();
 			values.put(KEY_GAME_TYPE, gameEntity.getGameType());
 			values.put(KEY_GAME_NAME, gameEntity.getGameName());
@@ -83,7 +86,7 @@ public class GameDBT{
 		return id;
 	}
 	
-	public String queryGameNameByType(String game_type) {
+	public synchronized String queryGameNameByType(String game_type) {
 		String gameName = "";
 		open();
 		String where = KEY_GAME_TYPE + "=?";
@@ -97,7 +100,7 @@ public class GameDBT{
 		return gameName;
 	}
 	
-	public String queryGameLogoByType(String game_type) {
+	public synchronized String queryGameLogoByType(String game_type) {
 		String logo = "";
 		open();
 		String where = KEY_GAME_TYPE + "=?";
@@ -116,6 +119,9 @@ public class GameDBT{
 	 * @return 删除的行数
 	 */
 	public synchronized int clearData() {
+		if (!mDB.isOpen()) {
+			open();
+		}
 		int deleteStatus = mDB.delete("game", null, null);
 		GiantLog.d(TAG, "affect +" + deleteStatus + " row data，" + " delete table =game successfully!");
 		return deleteStatus;

@@ -31,17 +31,16 @@ public class GetDatabase {
 			File aFile = new File(databaseFileName);
 			if(!aFile.exists()){
 				GiantLog.d("GetDatabase", "file is not exist");
-				InputStream is=mContext.getResources().openRawResource(
+				try (InputStream is=mContext.getResources().openRawResource(
 						R.raw.game_life); 
-				FileOutputStream fos=new FileOutputStream(databaseFileName);
-				int size=is.available();
-				byte[] buffer=new byte[size];
-				int count;
-				while((count=is.read(buffer))>0){
-					fos.write(buffer,0,count);
+						FileOutputStream fos=new FileOutputStream(databaseFileName)) {
+					int size=is.available();
+					byte[] buffer=new byte[size];
+					int count;
+					while((count=is.read(buffer))>0){
+						fos.write(buffer,0,count);
+					}
 				}
-				fos.close();
-				is.close();
 			}
 			db = SQLiteDatabase.openOrCreateDatabase(databaseFileName, null);
 		}catch (Exception e) {

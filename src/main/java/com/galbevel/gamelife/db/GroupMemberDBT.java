@@ -221,6 +221,7 @@ public class GroupMemberDBT {
 				entity.setRole_id(role_id);
 				entity.setRole_name(role_name);
 				entity.setUid(uid);
+				entity.setGroupId(groupId);
 				entity.setNickname(nickname);
 				entity.setPhoto(photo);
 				entity.setOnline_status(isOnLine);

@@ -82,6 +82,10 @@ public class MessageDBT {
     public boolean delete(String rowId) {
         String where = KEY_ID + "=?";
         String[] args = {rowId};
+        if(!db.isOpen())
+        {
+            open();
+        }
 
         return db.delete("user_message",where,args) > 0;
     }
@@ -134,9 +138,17 @@ public class MessageDBT {
         values.put(KEY_MSG_TIME, messageItem.getMsgTime());
         values.put(KEY_GROUP_ID,messageItem.getGroupId());
         values.put(KEY_IS_LATEST_MSG, messageItem.getLatestMsg());
+        values.put(KEY_GAME_TYPE, messageItem.getGameType());
+        values.put(KEY_ZONE_ID, messageItem.getZoneId());
+        values.put(KEY_SOURCE_UID, messageItem.getSourceUid());
+        values.put(KEY_SEND_STATUS, messageItem.getSendStatus());
         try
         {
-            int result = db.update("user_message", values, KEY_ID + "=?",
+            if(!db.isOpen())
+            {
+                open();
+            }
+            int result = db.update("user_message", values, KEY_MSG_ID + "=?",
                     new  String[]{messageItem.getMsgId()});
             if(0 ==result)
             {
@@ -152,6 +164,10 @@ public class MessageDBT {
     }
 
     public synchronized int clearData(){
+        if(!db.isOpen())
+        {
+            open();
+        }
         int  row = db.delete("user_message", null, null);
         GiantLog.d(TAG,"affect +" + row +" row data， delete table =user_message successfully!");
         return  row;
@@ -194,6 +210,7 @@ public class MessageDBT {
             messageEntity.setMsgId(msgId);
             messageEntity.setMsgTime(msgTime);
         }
+        userDBCursor.close();
         return  messageEntity;
     }
 
@@ -312,6 +329,10 @@ public class MessageDBT {
     }
 
     public synchronized List<Map<String, Object>> query() {
+        if(!db.isOpen())
+        {
+            open();
+        }
         Cursor result = db.query("user_message", null, null, null, null, null, null);
         List<Map<String, Object>> list = getList(result);
         result.close();
@@ -333,6 +354,13 @@ public class MessageDBT {
                 String meesageId = result.getString(result.getColumnIndex(KEY_MSG_ID));
                 String msgContent = result.getString(result.getColumnIndex(KEY_MSG_CONTENT));
                 String msgTime = result.getString(result.getColumnIndex(KEY_MSG_TIME));
+                map.put(KEY_ID, id);
+                map.put(KEY_UID, uid);
+                map.put(KEY_ROLE_ID, roleId);
+                map.put(KEY_ROLE_NAME, roleName);
+                map.put(KEY_MSG_ID, meesageId);
+                map.put(KEY_MSG_CONTENT, msgContent);
+                map.put(KEY_MSG_TIME, msgTime);
                 list.add(map);
             } while (result.moveToNext());
 
@@ -342,6 +370,10 @@ public class MessageDBT {
     }
 
     public int getRowCount() {
+        if(!db.isOpen())
+        {
+            open();
+        }
         String sql = "select * from user_message";
         Cursor cursor = db.rawQuery(sql, null);
         int rowCount = cursor.getCount();

@@ -73,6 +73,10 @@ public class UserDBT {
     public boolean delete(String rowId) {
         String where = KEY_ID + "=?";
         String[] args = {rowId};
+        if(!mDB.isOpen())
+        {
+            open();
+        }
 
         return mDB.delete("user_info", where, args) > 0;
     }
@@ -81,6 +85,10 @@ public class UserDBT {
        boolean ret = false;
         try
         {
+            if(!mDB.isOpen())
+            {
+                open();
+            }
             ContentValues cv = new ContentValues();
             cv.put(KEY_UID, userItem.getUid());
             cv.put(KEY_GROUP_ID, userItem.getGroupId());
@@ -121,8 +129,12 @@ public class UserDBT {
 
         try
         {
-            int result = mDB.update("user_info", values, KEY_ID + "=?",
-                    new  String[]{userItem.getUid()});
+            if(!mDB.isOpen())
+            {
+                open();
+            }
+            int result = mDB.update("user_info", values, KEY_UID + "=? AND " + KEY_GROUP_ID + "=?",
+                    new  String[]{userItem.getUid(), userItem.getGroupId()});
             if(0 ==result)
             {
                 insert(values);
@@ -140,6 +152,10 @@ public class UserDBT {
     * 清空用户表数据
     */
     public synchronized int clearData(){
+        if(!mDB.isOpen())
+        {
+            open();
+        }
         int  row = mDB.delete("user_info", null, null);
         GiantLog.d(TAG,"affect +" + row +" row data， delete table =user_info successfully!");
         return  row;
@@ -148,10 +164,14 @@ public class UserDBT {
     public synchronized  List<GfriendMsgVO> queryUserByUid(String uid){
         List<GfriendMsgVO> itemList = new ArrayList<GfriendMsgVO>();
         Cursor dbCursor;
+        if(!mDB.isOpen())
+        {
+            open();
+        }
         if(!mDBHelper.isTableExits("user_info")){
             mDBHelper.onCreate(mDB);
         }
-        dbCursor = mDB.query("user_info", null, KEY_ID +"=?", new String[]{uid}, null, null, null);
+        dbCursor = mDB.query("user_info", null, KEY_UID +"=?", new String[]{uid}, null, null, null);
         if(dbCursor != null){
             while (dbCursor.moveToNext()){
                 String groud_id = dbCursor.getString(dbCursor.getColumnIndex(KEY_GROUP_ID));
@@ -162,6 +182,13 @@ public class UserDBT {
                 String zoon_id = dbCursor.getString(dbCursor.getColumnIndex(KEY_GAME_ZOON_ID));
 
                 GfriendMsgVO chatMsgVO =  new GfriendMsgVO();
+                chatMsgVO.setGroupId(groud_id);
+                chatMsgVO.setTitle(group_name);
+                chatMsgVO.setRoleId(role_id);
+                chatMsgVO.setRoleName(role_name);
+                chatMsgVO.setGameType(game_type);
+                chatMsgVO.setZoneId(zoon_id);
+                itemList.add(chatMsgVO);
             }
             dbCursor.close();
         }
@@ -177,6 +204,10 @@ public class UserDBT {
     }
 
     public synchronized List<Map<String, Object>> query() {
+        if(!mDB.isOpen())
+        {
+            open();
+        }
         Cursor result = mDB.query("user_info", null, null, null, null, null, null);
         List<Map<String, Object>> list = getList(result);
         result.close();
@@ -197,6 +228,12 @@ public class UserDBT {
                 String role_name = result.getString(result.getColumnIndex(KEY_ROLE_NAME));
                 String game_type = result.getString(result.getColumnIndex(KEY_GAME_TYPE));
                 String zoon_id = result.getString(result.getColumnIndex(KEY_GAME_ZOON_ID));
+                map.put(KEY_GROUP_ID, groud_id);
+                map.put(KEY_GROUP_NAME, group_name);
+                map.put(KEY_ROLE_ID, role_id);
+                map.put(KEY_ROLE_NAME, role_name);
+                map.put(KEY_GAME_TYPE, game_type);
+                map.put(KEY_GAME_ZOON_ID, zoon_id);
 
                 list.add(map);
             } while (result.moveToNext());
