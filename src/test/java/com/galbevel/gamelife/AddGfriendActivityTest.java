@@ -100,6 +100,18 @@ public class AddGfriendActivityTest extends AppTestSupport {
     }
 
     @Test
+    public void aGameWithoutZonesJoinsNothing() {
+        signIn("gamm-1");
+        ListView games = gameList(openAddTeam());
+        server.fail("/common/game/zone", 200, "{\"code\":0,\"dataObject\":[]}");
+        AlertDialog zones = pickGame(games, 0);
+        assertEquals(0, shadowOf(zones).getItems().length);
+        zones.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(server.requests.stream().anyMatch(r -> r.contains("joinGroup")));
+    }
+
+    @Test
     public void zoneGuideShowsOnceForAUserWithoutATeam() {
         signIn("gamm-1");
         AddGfriendActivity add = launch(AddGfriendActivity.class, new Intent(app, AddGfriendActivity.class));

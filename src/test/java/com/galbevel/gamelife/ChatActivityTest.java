@@ -43,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 6: the team chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,11 +80,17 @@ public class ChatActivityTest extends AppTestSupport {
     }
 
     @Test
-    public void refusedMessageShowsTheBackendsReason() {
+    public void refusedOrFailedMessageIsReported() {
         joinTeam();
         server.postMessage(mOther, mTeam, "有人吗");
         ChatActivity chat = openChat().get();
         idleUntil(() -> shown(chat).size() == 1);
+        // the request fails on the way: the network message
+        server.fail("/game/chat/submitNewMsg", 500, "");
+        send(chat, "还在吗");
+        idleUntil(() -> ShadowToast.showedToast(app.getString(R.string.net_connect_out)));
+        server.faults.clear();
+
         server.users.get(SharePersistent.getInstance().get(app, "uid")).innerToken = "stale";
         send(chat, "在吗");
         idleUntil(() -> BackendServer.STR_BAD_TOKEN.equals(latestToast()));
@@ -94,7 +101,8 @@ public class ChatActivityTest extends AppTestSupport {
     public void anotherMembersMessageArrivesByTheFiveSecondPoll() {
         joinTeam();
         server.postMessage(mOther, mTeam, "有人吗");
-        ChatActivity chat = openChat().get();
+        ActivityController<ChatActivity> controller = openChat();
+        ChatActivity chat = controller.get();
         idleUntil(() -> shown(chat).equals(Arrays.asList("有人吗")));
         server.postMessage(mOther, mTeam, "副本开了");
         shadowOf(chat.getMainLooper()).idle();
@@ -105,6 +113,12 @@ public class ChatActivityTest extends AppTestSupport {
         ChatMsgAdapter adapter = adapter(chat);
         assertEquals(ChatMsgAdapter.IMsgViewType.IM_COM_MSG, adapter.getItemViewType(1));
         assertEquals(mOther.nickname, text(adapter, 1, R.id.tv_roleName));
+
+        // a dialog covers the chat for a moment: the polls go on once it is back
+        controller.pause().resume();
+        server.postMessage(mOther, mTeam, "快来");
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        idleUntil(() -> shown(chat).equals(Arrays.asList("有人吗", "副本开了", "快来")));
     }
 
     @Test

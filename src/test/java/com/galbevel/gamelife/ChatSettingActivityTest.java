@@ -106,6 +106,16 @@ public class ChatSettingActivityTest extends AppTestSupport {
     public void quittingTheTeamRemovesItHereAndOnTheBackend() {
         joinTeam("阿明");
         ChatSettingActivity settings = openSettings(openChat());
+        // refused by the backend: its reason, and the team stays here
+        String token = mMe.innerToken;
+        mMe.innerToken = "stale";
+        click(settings, R.id.exitButton);
+        confirm();
+        idleUntil(() -> BackendServer.STR_BAD_TOKEN.equals(latestToast()));
+        assertEquals(1, GroupDBT.getInstance(app).queryGroupList(app, mMe.uid).size());
+        assertEquals(2, GroupMemberDBT.getInstance(app).queryGroupMember(mTeam.id, "17", "1701").size());
+
+        mMe.innerToken = token;
         click(settings, R.id.exitButton);
         confirm();
         idleUntil(() -> "已退出战队".equals(latestToast()));

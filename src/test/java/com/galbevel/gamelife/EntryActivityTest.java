@@ -1,6 +1,7 @@
 package com.galbevel.gamelife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +39,22 @@ public class EntryActivityTest extends AppTestSupport {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(server.udids.get(0), app.getSharedPreferences("gamelife", 0).getString("udid", null));
         assertTrue(app.getSharedPreferences("gamelife", 0).getBoolean("has_udid", false));
+    }
+
+    @Test
+    public void firstStartOpensLoginEvenWhenTheDeviceIsRefusedOrTheAnswerFails() {
+        String netError = app.getString(R.string.net_connect_out);
+        // a refusal shows the backend's reason; an error status or a broken answer, the network message
+        String[][] answers = {{"200", "{\"code\":-10009,\"strInfo\":\"设备信息不完整\"}", "设备信息不完整"},
+                {"500", "", netError}, {"200", "<html>", netError}};
+        for (String[] answer : answers) {
+            server.fail("/common/init/udid", Integer.parseInt(answer[0]), answer[1]);
+            Robolectric.buildActivity(EntryActivity.class).setup();
+            ShadowLooper.idleMainLooper(2000, TimeUnit.MILLISECONDS);
+            assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+            assertTrue(ShadowToast.showedToast(answer[2]));
+            assertFalse(prefs().getBoolean("has_udid", false));
+        }
     }
 
     @Test

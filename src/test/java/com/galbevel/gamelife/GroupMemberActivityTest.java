@@ -1,6 +1,7 @@
 package com.galbevel.gamelife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 8: the team's members, opened from the chat settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,14 @@ public class GroupMemberActivityTest extends AppTestSupport {
         mMing.online = true;
         click(mMembers, R.id.editButton);
         idleUntil(() -> shownNames().equals(Arrays.asList(mMe.nickname, "阿明", "小红")));
+        // the request's address holds the inner token: the log names only the interface
+        assertTrue(ShadowLog.getLogsForTag("GroupMemberHelper").stream().noneMatch(l -> l.msg.contains(mMe.innerToken)));
+
+        // a broken answer: the network message, and the list as it was
+        server.fail("/game/group/getGroupMember", 200, "<html>");
+        click(mMembers, R.id.editButton);
+        idleUntil(() -> app.getString(R.string.net_connect_out).equals(latestToast()));
+        assertEquals(Arrays.asList(mMe.nickname, "阿明", "小红"), shownNames());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.galbevel.gamelife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest extends AppTestSupport {
@@ -74,6 +77,43 @@ public class LoginActivityTest extends AppTestSupport {
         assertEquals(app.getString(R.string.auth_failure_message_hint) + "用户取消了登录", latestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertTrue(server.requests.isEmpty());
+    }
+
+    @Test
+    public void aFailedValidationClosesTheDialogAndSignsNobodyIn() {
+        LoginActivity login = openLogin();
+        GammApp.install(app);
+        // an error status, an account that doesn't decrypt, an answer without the account
+        String[][] answers = {{"500", ""}, {"200", "{\"code\":0,\"dataObject\":{\"open_uid\":\"bm90LWRlcw==\","
+                + "\"open_account\":\"bm90LWRlcw==\",\"open_nickname\":\"\",\"open_photo\":\"\",\"inner_token\":\"t\"}}"},
+                {"200", "{\"code\":0,\"dataObject\":{}}"}};
+        for (String[] answer : answers) {
+            server.fail("/common/login/twice_validate", Integer.parseInt(answer[0]), answer[1]);
+            ShadowToast.reset();
+            click(login, R.id.gammLoginButtonLayout);
+            GammApp.pass(app, "open-1", "open-token");
+            idleUntil(() -> app.getString(R.string.net_connect_out).equals(latestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertNull(shadowOf(app).getNextStartedActivity());
+            assertFalse(prefs().getBoolean("has_logined", false));
+        }
+    }
+
+    @Test
+    public void aBrokenAnswerFromGammIsShownAsAFailedSignIn() {
+        LoginActivity login = openLogin();
+        GammApp.install(app);
+        for (boolean passed : new boolean[] {true, false}) {
+            click(login, R.id.gammLoginButtonLayout);
+            shadowOf(app).getNextStartedActivity(); // the request to Gamm
+            ShadowToast.reset();
+            app.sendBroadcast(new Intent("com.galbevel.sso.AUTH").putExtra("com.galbevel.sso.PACKAGE_NAME", app.getPackageName())
+                    .putExtra("com.galbevel.sso.AUTH_RESULT", passed)
+                    .putExtra(passed ? "com.galbevel.sso.ACCESS_TOKEN" : "com.galbevel.sso.err.RESULT", new byte[] {1}));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(app.getString(R.string.auth_failure_message_hint), latestToast());
+            assertTrue(server.requests.isEmpty());
+        }
     }
 
     /** The login screen as EntryActivity leaves it: the device registered, nobody signed in. */

@@ -114,6 +114,14 @@ public class MainHomeActivityTest extends AppTestSupport {
         idleUntil(() -> "2".equals(text(row(list), R.id.newMessageText)));
         assertEquals("阿飞：别迟到", text(row(list), R.id.content));
 
+        // a refused refresh: the backend's reason, and the pull head folds back
+        String token = mMe.innerToken;
+        mMe.innerToken = "stale";
+        pullDown(list);
+        idleUntil(() -> BackendServer.STR_BAD_TOKEN.equals(latestToast()));
+        assertEquals(View.GONE, list.getAdapter().getView(0, null, list).findViewById(R.id.head_progressBar).getVisibility());
+        mMe.innerToken = token;
+
         list.performItemClick(row(list), 1, 0);
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -149,11 +157,38 @@ public class MainHomeActivityTest extends AppTestSupport {
 
         // the server renames the team: checkGroup, as the home starts again, stores it under its new id and name
         String newId = server.renameGroup(mTeam, "新名字");
+        server.fail("/game/chat/getGroupLastedMsg", 500, ""); // the rename lands after the list is drawn
         home.pause().stop().restart().resume();
         idleUntil(() -> GroupDBT.getInstance(app).queryGroup(mMe.uid, newId, "17", "1701") != null);
+        // the row still holds the old id: tapping it opens that chat with the row's own role
+        list.performItemClick(row(list), 1, 0);
+        assertEquals(mine.charId, shadowOf(home.get()).getNextStartedActivity().getStringExtra("extra_role_id"));
+        server.faults.clear();
         pullDown(list); // checkGroup's answer doesn't redraw the list; the next refresh shows what it stored
         idleUntil(() -> "新名字".equals(text(row(list), R.id.title)));
         assertEquals(mine.charName, GroupDBT.getInstance(app).queryGroup(mMe.uid, newId, "17", "1701").getRoleName());
+    }
+
+    @Test
+    public void theNewMessageSignCountsEveryTeam() {
+        ActivityController<MainHomeActivity> home = homeWithOneUnreadMessage();
+        joinTeam(2);
+        BackendServer.Group second = server.group(35, "3501");
+        server.join(mFriend, 35, "3501");
+        server.postMessage(mFriend, second, "仙侠见");
+        ListView list = (ListView) home.get().findViewById(R.id.gfriend_list_view);
+        pullDown(list);
+        idleUntil(() -> list.getAdapter().getCount() == 3 && "1".equals(text(list.getAdapter().getView(2, null, list), R.id.newMessageText)));
+
+        // the later team read, the earlier one still unread: the sign stays on
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 0);
+        Robolectric.buildActivity(ChatActivity.class, shadowOf(home.get()).getNextStartedActivity()).setup().pause().stop()
+                .destroy();
+        home.pause().stop().restart().resume();
+        ListAdapter shownAtStart = list.getAdapter();
+        idleUntil(() -> list.getAdapter() != shownAtStart); // the teams' latest messages, fetched again
+        assertEquals(View.GONE, list.getAdapter().getView(2, null, list).findViewById(R.id.newMessageText).getVisibility());
+        assertEquals(View.VISIBLE, home.get().findViewById(R.id.newMessageSign).getVisibility());
     }
 
     /**

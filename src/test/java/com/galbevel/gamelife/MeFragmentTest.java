@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -130,6 +131,22 @@ public class MeFragmentTest extends AppTestSupport {
 
         openMeTab();
         idleUntil(() -> BackendServer.STR_BAD_TOKEN.equals(latestToast()));
+    }
+
+    @Test
+    public void leavingBeforeTheAnswersArriveIsQuiet() {
+        signIn("gamm-7");
+        launchTaskReported();
+        synchronized (server) { // the stand-in answers only once the user has left
+            Robolectric.buildActivity(MainHomeActivity.class, new Intent(app, MainHomeActivity.class).putExtra("current_index", 2))
+                    .setup().pause().stop().destroy();
+        }
+        // the Me tab's requests were sent as it opened; their answers find it gone
+        idleUntil(() -> count("/common/account/getinfo") == 1);
+        for (int i = 0; i < 10; i++) {
+            idleUntil(() -> true);
+            SystemClock.sleep(20);
+        }
     }
 
     /** The Me tab as the home screen opens it at page 2; returns the fragment's view. */

@@ -2,6 +2,7 @@ package com.galbevel.gamelife;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: the More tab (About, app recommendations, feedback) and the location tab. */
@@ -67,7 +69,15 @@ public class MoreFragmentTest extends AppTestSupport {
 
     @Test
     public void recommendedAppsAreListedAndOneIsDownloaded() throws Exception {
-        AppRecommendActivity recommend = launch(AppRecommendActivity.class, openFromMoreTab(R.id.appRecommand));
+        Intent intent = openFromMoreTab(R.id.appRecommand);
+        // the list can't be had: the network message, and the dialog closes
+        server.fail("/common/help/recommend", 500, "");
+        launch(AppRecommendActivity.class, intent);
+        idleUntil(() -> app.getString(R.string.net_connect_out).equals(latestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.faults.clear();
+
+        AppRecommendActivity recommend = launch(AppRecommendActivity.class, intent);
         ListView apps = (ListView) recommend.findViewById(R.id.appList);
         idleUntil(() -> apps.getAdapter() != null && apps.getAdapter().getCount() == 3);
         View gamm = apps.getAdapter().getView(1, null, apps);

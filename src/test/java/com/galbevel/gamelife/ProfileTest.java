@@ -8,9 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -32,8 +35,12 @@ import com.galbevel.gamelife.activity.UserInfoActivity;
 import com.galbevel.gamelife.activity.ViewOtherInfoActivity;
 import com.galbevel.stubs.BackendServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 9-11: another user's profile, my profile and its picture, editing nickname, signature, sex and city. */
@@ -151,6 +159,25 @@ public class ProfileTest extends AppTestSupport {
         assertEquals(1, server.requests.stream().filter(r -> r.startsWith("/common/account/finishMyTask")).count());
     }
 
+    @Test
+    public void aPictureWithoutAFilePathIsLeftAloneAndALargeOneIsScaledDown() throws Exception {
+        signIn("gamm-pictures");
+        UserInfoActivity profile = openMyProfile().get();
+        server.fail("/common/account/chginfo", 500, ""); // no upload: the picture shown is the one decoded here
+
+        NoPathProvider provider = new NoPathProvider();
+        ShadowContentResolver.registerProviderInternal("pictures.example", provider);
+        choosePicture(profile, Uri.parse("content://pictures.example/1"));
+        assertTrue(provider.mCursor.isClosed());
+
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4000, 3000, BufferedImage.TYPE_BYTE_BINARY), "png", png);
+        choosePicture(profile, storedPicture(png.toByteArray()));
+        Bitmap shown = ((BitmapDrawable) ((ImageView) profile.findViewById(R.id.userIco)).getDrawable()).getBitmap();
+        assertEquals(1000, shown.getWidth());
+        assertEquals(750, shown.getHeight());
+    }
+
     // ---- job 11: nickname, signature, sex, city ----
 
     @Test
@@ -242,6 +269,11 @@ public class ProfileTest extends AppTestSupport {
         assertEquals("440300", me.location);
         assertEquals(app.getString(R.string.set_city_success), latestToast());
         assertEquals("深圳", text(shown, R.id.distinctName));
+
+        // opened again, the list keeps the saved city chosen
+        SetCityActivity again = launch(SetCityActivity.class, new Intent(app, SetCityActivity.class));
+        settle();
+        assertEquals(1, ((Spinner) again.findViewById(R.id.city_spinner)).getSelectedItemPosition());
     }
 
     // ---- helpers ----
@@ -282,6 +314,11 @@ public class ProfileTest extends AppTestSupport {
 
     /** The gallery choice of the photo window, answered by the picker with the MediaStore Uri of a stored picture. */
     private void pickPicture(UserInfoActivity profile) throws Exception {
+        choosePicture(profile, storedPicture(BackendServer.PNG));
+    }
+
+    /** A picture stored in the MediaStore, as a gallery holds it. */
+    private Uri storedPicture(byte[] content) throws Exception {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "picked.png");
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/png");
@@ -290,13 +327,52 @@ public class ProfileTest extends AppTestSupport {
             stored.moveToFirst();
             File file = new File(stored.getString(0));
             file.getParentFile().mkdirs();
-            Files.write(file.toPath(), BackendServer.PNG);
+            Files.write(file.toPath(), content);
         }
+        return picture;
+    }
+
+    private void choosePicture(UserInfoActivity profile, Uri picture) {
         click(profile, R.id.userInfoLayout);
         shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.selectImageButton).performClick();
         ShadowActivity.IntentForResult request = shadowOf(profile).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
         shadowOf(profile).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    /** A picker's provider that knows no file path for its pictures. */
+    private static class NoPathProvider extends ContentProvider {
+        MatrixCursor mCursor;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return mCursor = new MatrixCursor(new String[] {MediaStore.Images.Media.DISPLAY_NAME});
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
     }
 
     /** The bytes the picture shown in the view was decoded from, or null while it shows no downloaded picture. */

@@ -138,6 +138,7 @@ public class AddGfriendActivity extends BaseMessageDBActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mUiHandler.sendEmptyMessage(-1001);
                 }
             }
 
@@ -187,8 +188,10 @@ public class AddGfriendActivity extends BaseMessageDBActivity {
             builder.setPositiveButton(R.string.confirm_text, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String zoonId = mDistinctData.get(mCurrentPosition).get("zoon_id").toString();
-                    joinGroup(String.valueOf(gameType), zoonId);
+                    if (mCurrentPosition < mDistinctData.size()) {
+                        String zoonId = mDistinctData.get(mCurrentPosition).get("zoon_id").toString();
+                        joinGroup(String.valueOf(gameType), zoonId);
+                    }
                 }
             });
             builder.setNegativeButton(R.string.cancel_text, new DialogInterface.OnClickListener() {
@@ -242,6 +245,7 @@ public class AddGfriendActivity extends BaseMessageDBActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    mUiHandler.sendEmptyMessage(-1001);
                 }
             }
 
@@ -326,6 +330,7 @@ public class AddGfriendActivity extends BaseMessageDBActivity {
                     }
                 } catch (Exception e) {
                     GiantLog.e(TAG, new Throwable().getStackTrace()[0].toString() + " Exception ", e);
+                    mUiHandler.sendEmptyMessage(-1001);
                 }
             }
 
@@ -407,6 +412,7 @@ public class AddGfriendActivity extends BaseMessageDBActivity {
                     }
                 } catch (Exception e) {
                     GiantLog.e(TAG, new Throwable().getStackTrace()[0].toString() + " Exception ", e);
+                    mUiHandler.sendEmptyMessage(-1001);
                 }
             }
 

@@ -146,11 +146,13 @@ public class AppRecommendActivity extends Activity {
 							} catch (Exception e) {
 
 								e.printStackTrace();
+								mUiHandler.sendEmptyMessage(-1001);
 							}
 
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mUiHandler.sendEmptyMessage(-1001);
 					}
 
 				}
@@ -159,6 +161,7 @@ public class AppRecommendActivity extends Activity {
 				public void onIOException(IOException e) {
 
 					GiantLog.e(TAG, "response app list IOException:" + e);
+					mUiHandler.sendEmptyMessage(-1001);
 				}
 
 				@Override

@@ -131,7 +131,6 @@ public class ChatActivity extends BaseMessageDBActivity implements XListView.IXL
     @Override
     protected void onStart(){
         super.onStart();
-        mUiHandler.postDelayed(taskRunnable, 1000*5);
 
     }
     /**
@@ -199,6 +198,7 @@ public class ChatActivity extends BaseMessageDBActivity implements XListView.IXL
     @Override
     protected  void onResume(){
         super.onResume();
+        mUiHandler.postDelayed(taskRunnable, 1000*5);
         initialData();
         loadHistoryData("init");
         refreshData();
@@ -347,7 +347,7 @@ public class ChatActivity extends BaseMessageDBActivity implements XListView.IXL
                                 msgTime = msgObj.getString("msg_time");
                                 if (i == msgArray.length() - 1) {
                                     latestMsgId = msgId;
-                                    lastMsgTime = msgTime;
+                                    latestMsgTime = msgTime;
                                 }
                                 GroupMemberDBT groupMemberDBT = GroupMemberDBT.getInstance(ChatActivity.this);
                                 String photo = groupMemberDBT.queryPhoto(groupId, gameType, zoneId, uid);
@@ -451,6 +451,7 @@ public class ChatActivity extends BaseMessageDBActivity implements XListView.IXL
                     }
                 } catch (Exception e) {
                     GiantLog.e(TAG, new Throwable().getStackTrace()[0].toString() + " Exception ", e);
+                    mUiHandler.sendEmptyMessage(15);
                 }
 
             }
@@ -471,6 +472,7 @@ public class ChatActivity extends BaseMessageDBActivity implements XListView.IXL
                 ToastUtils.showTextToast(ChatActivity.this, msg.obj.toString());
             switch (msg.what) {
                 case -1001:
+                case 15:
                     ToastUtils.showTextToast(ChatActivity.this,R.string.net_connect_out);
                 break;
                 case 13:

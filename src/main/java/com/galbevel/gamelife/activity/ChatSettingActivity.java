@@ -304,7 +304,6 @@ public class ChatSettingActivity extends BaseMessageDBActivity{
 			
 			@Override
 			public void textLoaded(String response) {
-				quitGroupLocalHandle();
 				GiantLog.d(TAG, " response after unread message:" + response);
 		    	try {
 		    		JSONObject jsonObject = new JSONObject(response);
@@ -314,10 +313,12 @@ public class ChatSettingActivity extends BaseMessageDBActivity{
 		    			message.obj = jsonObject.getString("strInfo");
 		    			message.sendToTarget();
 		    		} else {
+		    			quitGroupLocalHandle();
 		    			mUIHandler.sendEmptyMessage(25);
 		    		}
 		    	} catch (Exception e) {
 		    		e.printStackTrace();
+		    		mUIHandler.sendEmptyMessage(-1001);
 		    	}
 			}
 			
@@ -364,6 +365,7 @@ public class ChatSettingActivity extends BaseMessageDBActivity{
 		    		}
 		    	} catch (Exception e) {
 		    		e.printStackTrace();
+		    		mUIHandler.sendEmptyMessage(-1001);
 		    	}
 			}
 			

@@ -266,6 +266,7 @@ public class EntryActivity extends Activity {
 
 			@Override
 			public void onIOException(IOException e) {
+				mUiHandler.sendEmptyMessage(-1001);
 			}
 
 			@Override
@@ -283,6 +284,7 @@ public class EntryActivity extends Activity {
 						String strInfo = jsonObject.getString("strInfo");
 						Message message = mUiHandler.obtainMessage();
 						message.obj = strInfo;
+						message.what = 7;
 						message.sendToTarget();
 					} else {
 						String dataObject = jsonObject.getString("dataObject");
@@ -292,11 +294,12 @@ public class EntryActivity extends Activity {
 						if (!TextUtils.isEmpty(udid)) {
 							mSharePersistent.put(EntryActivity.this, "has_udid", true);
 							mSharePersistent.put(EntryActivity.this, "udid", udid);
-							mUiHandler.sendEmptyMessage(7);
 						}
+						mUiHandler.sendEmptyMessage(7);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mUiHandler.sendEmptyMessage(-1001);
 				}
 			}
 		}, 5000);

@@ -160,7 +160,17 @@ public class GroupMemberActivity extends BaseMessageDBActivity
 			{
 				// group member list has been refreshed
 				case 11:
-					refreshData();
+					if (isOnLineOnLy)
+					{
+						refreshOnLineData();
+					}
+					else
+					{
+						refreshData();
+					}
+					break;
+				case -1001:
+					ToastUtils.showTextToast(GroupMemberActivity.this, R.string.net_connect_out);
 					break;
 			}
 		}
@@ -215,6 +225,7 @@ public class GroupMemberActivity extends BaseMessageDBActivity
 				public void onClick(View v)
 				{
 					isViewAll = true;
+					isOnLineOnLy = false;
 					refreshData();
 					mImageSetWindow.dismiss();
 				}

@@ -274,6 +274,8 @@ public class LoginActivity extends Activity
 						catch(Exception e)
 						{
 							GiantLog.d(TAG, "decry exception"+e);
+							mUiHandler.sendEmptyMessage(-1001);
+							return;
 						}
 						AuthHelper.unregister(LoginActivity.this);
 						message.setData(messageData);
@@ -284,13 +286,14 @@ public class LoginActivity extends Activity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					mUiHandler.sendEmptyMessage(-1001);
 				}
 			}
 
 			@Override
 			public void onIOException(IOException e)
 			{
-
+				mUiHandler.sendEmptyMessage(-1001);
 			}
 
 			@Override

@@ -240,8 +240,7 @@ public class MainHomeActivity extends FragmentActivity implements GFriendFragmen
         Bundle bundle = getIntent().getExtras();
 
         if (bundle != null) {
-            currIndex = bundle.getInt("current_index");
-            mViewPager.setCurrentItem(currIndex);
+            mViewPager.setCurrentItem(bundle.getInt("current_index"));
         }
         ((GFriendFragment) mainFragmentPagerAdapter.getItem(0))
                 .setOnGetLatestMsgListener(this);

@@ -127,6 +127,9 @@ public class SetCityActivity extends Activity {
 
                 arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                 mCitySpinnner.setAdapter(arrayAdapter);
+                if (position == mSharedPreferences.getInt("provice_item", 0)) {
+                    mCitySpinnner.setSelection(mSharedPreferences.getInt("city_item", 0));
+                }
                 mSharedPreferences.edit().putInt("provice_item", position).commit();
             }
 

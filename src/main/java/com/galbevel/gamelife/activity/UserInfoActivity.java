@@ -74,6 +74,7 @@ public class UserInfoActivity extends Activity {
     private String mUrl;// 头像地址
     private String mUid;// 用户id
     private String mSex = "0";//性别值，默认为男
+    private static final int MAX_PHOTO_SIZE = 1024;// 选取的头像解码后的最大边长
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -204,6 +205,9 @@ public class UserInfoActivity extends Activity {
             super.handleMessage(msg);
             if (msg.obj == null || msg.what == 28) {
                 switch (msg.what) {
+                    case -1001:
+                        ToastUtils.showTextToast(UserInfoActivity.this, R.string.net_connect_out);
+                        break;
                     case 16:// 上传图片失败
                         ToastUtils.showTextToast(UserInfoActivity.this, R.string.upload_failure);
                         break;
@@ -336,9 +340,10 @@ public class UserInfoActivity extends Activity {
                     Cursor cursor = getContentResolver().query(originalUri, proj, null, null, null);
                     if (cursor != null) {
 
-                        int column_index = cursor.getColumnIndexOrThrow("_data");
-                        cursor.moveToFirst();
-                        path = cursor.getString(column_index);
+                        int column_index = cursor.getColumnIndex("_data");
+                        if (column_index >= 0 && cursor.moveToFirst()) {
+                            path = cursor.getString(column_index);
+                        }
                         cursor.close();
 
                     }
@@ -350,7 +355,14 @@ public class UserInfoActivity extends Activity {
                     
                     GiantLog.d(TAG, "path:" + path);
                     BitmapFactory.Options options = new BitmapFactory.Options();
+                    options.inJustDecodeBounds = true;
+                    BitmapFactory.decodeFile(path, options);
                     options.inSampleSize = 1;
+                    while (options.outWidth / options.inSampleSize > MAX_PHOTO_SIZE
+                            || options.outHeight / options.inSampleSize > MAX_PHOTO_SIZE) {
+                        options.inSampleSize *= 2;
+                    }
+                    options.inJustDecodeBounds = false;
                     Bitmap bitMap = BitmapFactory.decodeFile(path, options);
                     GiantLog.d(TAG, "set bitMap:" + bitMap);
                     mUserIco.setImageBitmap(bitMap);
@@ -486,7 +498,7 @@ public class UserInfoActivity extends Activity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-
+                            mUiHandler.sendEmptyMessage(16);
                         }
                     }
 
@@ -494,6 +506,7 @@ public class UserInfoActivity extends Activity {
 
                 @Override
                 public void onIOException(IOException e) {
+                    mUiHandler.sendEmptyMessage(16);
                 }
 
                 @Override

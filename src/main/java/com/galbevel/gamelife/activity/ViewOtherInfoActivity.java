@@ -319,6 +319,9 @@ public class ViewOtherInfoActivity extends Activity {
 			        	ToastUtils.showTextToast(ViewOtherInfoActivity.this, strInfo);
 			        }else{
 				        switch(msg.what){
+				        case -1001:
+				        	ToastUtils.showTextToast(ViewOtherInfoActivity.this, R.string.net_connect_out);
+				        	break;
 				        case 16://上传失败
 				        	ToastUtils.showTextToast(ViewOtherInfoActivity.this, R.string.upload_failure);
 				        	break;

@@ -76,10 +76,13 @@ public class CityData {
         mProvinceName = new ArrayList<String>();
         mCityList = new ArrayList<String>();
         mLocationCodeList = new ArrayList<String>();
-        InputStream inputStream = context.getResources().openRawResource(R.raw.base_location);
-        List<String> dataList = getString(inputStream);
-        mapDataToLocation(dataList);
-        GiantLog.d("tag", "read str:" + dataList.get(0));
+        try (InputStream inputStream = context.getResources().openRawResource(R.raw.base_location)) {
+            List<String> dataList = getString(inputStream);
+            mapDataToLocation(dataList);
+            GiantLog.d("tag", "read str:" + dataList.get(0));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
 

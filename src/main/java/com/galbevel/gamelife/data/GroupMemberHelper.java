@@ -43,7 +43,7 @@ public class GroupMemberHelper {
         HttpParames.addParameter("char_name", roleName);
         HttpParames.addParameter("group_id", gropuId);
         String url = HttpParames.generateHttpGetUrl(baseUrl);
-        GiantLog.d(TAG, "response after get member list url" + url);
+        GiantLog.d(TAG, "response after get member list url" + baseUrl);
         AsyncHttpRunner asyncHttpRunner = AsyncHttpRunner.requestWithURL(contxt, url);
         asyncHttpRunner.startAsynRequestString(new AsyncHttpRunner.HttpLoadTextCallBack() {
             @Override
@@ -92,12 +92,13 @@ public class GroupMemberHelper {
                                 }
                                 groupMemberDBT.release();
                             }
-                            message.what = 11;
-                            message.sendToTarget();
                         }
+                        message.what = 11;
+                        message.sendToTarget();
                     }
                 } catch (Exception e) {
                     GiantLog.e(TAG, new Throwable().getStackTrace()[0].toString() + " Exception ", e);
+                    mUiHandler.sendEmptyMessage(-1001);
                 }
             }
 

@@ -116,6 +116,7 @@ public class TaskHelper {
                     if (code == 0) {
                         try {
                             UserData.getInstance().getDataList().clear();
+                            UserData.getInstance().setHasTaskNotFinished(false);
                             JSONArray jsonArray = jsonObject.getJSONArray("dataObject");
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject dataJsonObject = jsonArray.getJSONObject(i);
@@ -140,6 +141,7 @@ public class TaskHelper {
                             mUiHandler.sendEmptyMessage(21);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mUiHandler.sendEmptyMessage(-1001);
                         }
                     } else {
                         String strInfo = jsonObject.getString("strInfo");

@@ -80,12 +80,13 @@ public class UserHelper {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mUiHandler.obtainMessage(-1001, context.getString(R.string.net_connect_out)).sendToTarget();
 				}
 			}
 			@Override
 			public void onError(Exception e) {
 				GiantLog.e(TAG, "set nickName  exception:" + e);
-				
+				mUiHandler.obtainMessage(-1001, context.getString(R.string.net_connect_out)).sendToTarget();
 			}
 		});
 		

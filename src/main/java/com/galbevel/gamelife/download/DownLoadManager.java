@@ -110,27 +110,26 @@ public class DownLoadManager {
 					connection.setReadTimeout(10000);
 					try {
 						int length = connection.getContentLength();
-						InputStream is = connection.getInputStream();
-						FileOutputStream fos = new FileOutputStream(apkFile);
-						byte[] buf = new byte[4096];
-						int count = 0;
-						int read;
-						while (!mCancelDownload && (read = is.read(buf)) != -1) {
-							fos.write(buf, 0, read);
-							count += read;
-							if (length > 0) {
-								final int progress = (int) (count * 100L / length);
-								mMainHandler.post(new Runnable() {
+						try (InputStream is = connection.getInputStream();
+								FileOutputStream fos = new FileOutputStream(apkFile)) {
+							byte[] buf = new byte[4096];
+							int count = 0;
+							int read;
+							while (!mCancelDownload && (read = is.read(buf)) != -1) {
+								fos.write(buf, 0, read);
+								count += read;
+								if (length > 0) {
+									final int progress = (int) (count * 100L / length);
+									mMainHandler.post(new Runnable() {
 
-									@Override
-									public void run() {
-										mProgress.setProgress(progress);
-									}
-								});
+										@Override
+										public void run() {
+											mProgress.setProgress(progress);
+										}
+									});
+								}
 							}
 						}
-						fos.close();
-						is.close();
 						finished = !mCancelDownload;
 					} finally {
 						connection.disconnect();

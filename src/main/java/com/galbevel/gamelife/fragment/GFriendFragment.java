@@ -165,8 +165,10 @@ public class GFriendFragment extends Fragment {
         String uid = sp.get(getActivity(), "uid");
         GroupDBT dBT = GroupDBT.getInstance(getActivity());
         GroupEntity group = dBT.queryGroup(uid, groupId, gameType, zoneId);
-        roleId = group.getRoleId();
-        roleName = group.getRoleName();
+        if (group != null) {
+            roleId = group.getRoleId();
+            roleName = group.getRoleName();
+        }
         Intent intent = new Intent(getActivity(), ChatActivity.class);
         intent.putExtra("extra_game_type", gameType);
         intent.putExtra("extra_zone_id", zoneId);
@@ -276,6 +278,7 @@ public class GFriendFragment extends Fragment {
                     int code = json.getInt("code");
                     if (code != 0) {
                         msg.obj = json.getString("strInfo");
+                        msg.what = 12;
                         msg.sendToTarget();
                     }
                     else {
@@ -284,6 +287,7 @@ public class GFriendFragment extends Fragment {
                         if (dataJsonArray.length() == 0) {
                             mUiHandler.sendEmptyMessage(12);
                         }
+                        int allUnreadMessage = 0;
                         for (int i = 0; i < dataJsonArray.length(); i++) {
                             JSONObject dataJsonObject = dataJsonArray.getJSONObject(i);
                             int game_type = dataJsonObject.getInt("game_type");
@@ -323,10 +327,11 @@ public class GFriendFragment extends Fragment {
                                 queryGroupInfo.setLastMsgType(msgType);
                                 queryGroupInfo.setUid(uid);
                                 queryGroupInfo.setTotalUnreadMessage(totalUnreadMessage);
+                                allUnreadMessage += totalUnreadMessage;
                                 if (onGetLatestMsgListener != null) {
-                                    onGetLatestMsgListener.onAccessSuccess(totalUnreadMessage);
+                                    onGetLatestMsgListener.onAccessSuccess(allUnreadMessage);
                                 }
-                                if (totalUnreadMessage != 0) {
+                                if (allUnreadMessage != 0) {
                                     UserData.setHasNewUnReadMessage(true);
                                 }
                                 else {
@@ -342,6 +347,7 @@ public class GFriendFragment extends Fragment {
                 }
                 catch (Exception e) {
                     GiantLog.e(TAG, new Throwable().getStackTrace()[0].toString() + " Exception ", e);
+                    mUiHandler.sendEmptyMessage(-1001);
                 }
             }
 

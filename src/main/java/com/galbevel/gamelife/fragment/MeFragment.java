@@ -86,6 +86,10 @@ public class MeFragment extends Fragment{
 	private Handler mUiHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// the reply came after the fragment left its activity
+			if(!isAdded()){
+				return;
+			}
 			
 			if(msg.obj != null){
 				ToastUtils.showTextToast(getActivity(), msg.obj.toString());
@@ -295,10 +299,12 @@ public class MeFragment extends Fragment{
 							handleOnGetUserInfoSuccess(jsonObject);
 						} catch (Exception e) {
 							e.printStackTrace();
+							mUiHandler.sendEmptyMessage(-1001);
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mUiHandler.sendEmptyMessage(-1001);
 				}
 				
 			}

@@ -6,12 +6,14 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
-import android.util.LruCache;
 import android.widget.ImageView;
+
+import android.support.v4.util.LruCache;
 
 import com.galbevel.gamelife.R;
 import com.galbevel.gamelife.environment.Path;
 import com.galbevel.gamelife.util.GiantLog;
+import com.galbevel.gamm.sdk.util.Util;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -109,7 +111,7 @@ public class ImageLoader {
             connection.setReadTimeout(10000);
             InputStream in = connection.getInputStream();
             try {
-                data = in.readAllBytes();
+                data = Util.readAll(in);
             } finally {
                 in.close();
                 connection.disconnect();

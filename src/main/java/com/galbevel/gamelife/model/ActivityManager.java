@@ -4,8 +4,8 @@ import android.app.Activity;
 
 import com.galbevel.gamelife.util.GiantLog;
 
-import java.util.LinkedList;
-import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * 管理打开过的activity，退出应用时逐个finish
@@ -16,7 +16,8 @@ public class ActivityManager {
 
     private static ActivityManager mInstance = null;
 
-    private List<Activity> mActivityList = new LinkedList<Activity>();
+    // weak keys: a destroyed activity is not kept until exit()
+    private Map<Activity, Boolean> mActivityList = new WeakHashMap<Activity, Boolean>();
 
     private ActivityManager() {
     }
@@ -29,14 +30,14 @@ public class ActivityManager {
     }
 
     public void addActivity(Activity activity) {
-        mActivityList.add(activity);
+        mActivityList.put(activity, true);
     }
 
     /**
      * finish每个加入的activity（不调用System.exit）
      */
     public void exit() {
-        for (Activity activity : mActivityList) {
+        for (Activity activity : mActivityList.keySet()) {
             activity.finish();
         }
         GiantLog.d(TAG, "exit, finished " + mActivityList.size() + " activities");

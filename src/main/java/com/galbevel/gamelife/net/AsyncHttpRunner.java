@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.galbevel.gamelife.environment.HttpParames;
 import com.galbevel.gamelife.util.GiantLog;
 import com.galbevel.gamm.sdk.net.RequestListener;
+import com.galbevel.gamm.sdk.util.Util;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -148,20 +149,18 @@ public class AsyncHttpRunner {
 
     private static void writeBody(HttpURLConnection connection, byte[] body) throws IOException {
         connection.setFixedLengthStreamingMode(body.length);
-        OutputStream out = connection.getOutputStream();
-        try {
+        try (OutputStream out = connection.getOutputStream()) {
             out.write(body);
-        } finally {
-            out.close();
+        } catch (IOException e) {
+            connection.disconnect();
+            throw e;
         }
     }
 
     private static String readBody(HttpURLConnection connection) throws IOException {
-        InputStream in = connection.getInputStream();
-        try {
-            return new String(in.readAllBytes(), "UTF-8");
+        try (InputStream in = connection.getInputStream()) {
+            return new String(Util.readAll(in), "UTF-8");
         } finally {
-            in.close();
             connection.disconnect();
         }
     }

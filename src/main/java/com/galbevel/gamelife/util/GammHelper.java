@@ -78,9 +78,8 @@ public class GammHelper
 
 	private void copyAsset(String name, File target) throws IOException
 	{
-		InputStream in = mContext.getAssets().open(name);
-		OutputStream out = new FileOutputStream(target);
-		try
+		try (InputStream in = mContext.getAssets().open(name);
+				OutputStream out = new FileOutputStream(target))
 		{
 			byte[] buffer = new byte[8192];
 			int count;
@@ -88,11 +87,6 @@ public class GammHelper
 			{
 				out.write(buffer, 0, count);
 			}
-		}
-		finally
-		{
-			in.close();
-			out.close();
 		}
 	}
 }

@@ -1,5 +1,7 @@
 package com.galbevel.gamm.sdk.net;
 
+import com.galbevel.gamm.sdk.util.Util;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -56,7 +58,7 @@ public class AsyncHttpRunner {
 	private static String readBody(HttpURLConnection connection) throws IOException {
 		InputStream in = connection.getInputStream();
 		try {
-			return new String(in.readAllBytes(), "UTF-8");
+			return new String(Util.readAll(in), "UTF-8");
 		} finally {
 			in.close();
 		}

@@ -41,15 +41,17 @@ public class AuthReceiver extends BroadcastReceiver {
 					if (authResult) {
 						byte[] data = intent.getByteArrayExtra("com.galbevel.sso.ACCESS_TOKEN");
 						token = revert(data);
-						if (null != AuthHelper.listener) 
+						if (null != AuthHelper.listener && null != token)
 							AuthHelper.listener.onAuthPassed(token);
+						else if (null != AuthHelper.listener)
+							AuthHelper.listener.onAuthFail(0, "");
 	
 					} else {
 						byte[] data = intent.getByteArrayExtra("com.galbevel.sso.err.RESULT");
 						GiantLog.d(TAG, " error result in third appp" + data);
 						token = revertErrorData(data);
-						int resultKey = token.failureResult; 
-						String message  = token.failureMsg;
+						int resultKey = null == token ? 0 : token.failureResult;
+						String message  = null == token ? "" : token.failureMsg;
 						
 						if (null != AuthHelper.listener) 
 							AuthHelper.listener.onAuthFail(resultKey, message);

@@ -1,5 +1,6 @@
 package com.galbevel.gamm.sdk.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
@@ -25,5 +26,18 @@ public class Util {
 			}
 		}
 		return properties;
+	}
+
+	/**
+	 * Reads the stream to its end (InputStream.readAllBytes is only on Android 13 and later).
+	 */
+	public static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int count;
+		while ((count = in.read(buffer)) != -1) {
+			out.write(buffer, 0, count);
+		}
+		return out.toByteArray();
 	}
 }
