@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: the team chat. */
+/** The team chat. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest extends AppTestSupport {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: the chat settings of a team, opened from the chat's settings button. */
+/** The chat settings of a team, opened from the chat's settings button. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatSettingActivityTest extends AppTestSupport {
 

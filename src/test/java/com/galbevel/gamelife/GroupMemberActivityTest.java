@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 8: the team's members, opened from the chat settings. */
+/** The team's members, opened from the chat settings. */
 @RunWith(RobolectricTestRunner.class)
 public class GroupMemberActivityTest extends AppTestSupport {
 

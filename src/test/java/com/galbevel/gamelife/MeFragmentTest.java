@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12: the Me tab (MeFragment, page 2 of MainHomeActivity). */
+/** The Me tab (MeFragment, page 2 of MainHomeActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class MeFragmentTest extends AppTestSupport {
 

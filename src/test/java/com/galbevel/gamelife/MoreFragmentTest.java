@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 13: the More tab (About, app recommendations, feedback) and the location tab. */
+/** The More tab (About, app recommendations, feedback) and the location tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreFragmentTest extends AppTestSupport {
 

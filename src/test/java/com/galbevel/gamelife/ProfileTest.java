@@ -51,11 +51,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 9-11: another user's profile, my profile and its picture, editing nickname, signature, sex and city. */
+/** Another user's profile, my profile and its picture, editing nickname, signature, sex and city. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTestSupport {
 
-    // ---- job 9: another user's profile ----
+    // ---- another user's profile ----
 
     @Test
     public void otherUsersProfileShowsSexSignatureLevelAndTeams() {
@@ -97,7 +97,7 @@ public class ProfileTest extends AppTestSupport {
         assertEquals(app.getResources().getStringArray(R.array.level_array)[0], text(screen, R.id.levelText));
     }
 
-    // ---- job 10: my profile ----
+    // ---- my profile ----
 
     @Test
     public void myProfileShowsTheBackendsValues() {
@@ -178,7 +178,7 @@ public class ProfileTest extends AppTestSupport {
         assertEquals(750, shown.getHeight());
     }
 
-    // ---- job 11: nickname, signature, sex, city ----
+    // ---- nickname, signature, sex, city ----
 
     @Test
     public void nicknameAndSignatureAreSavedAndShown() {
