@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galbevel.gamelife.R;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.model.ActivityManager;
 import com.galbevel.gamelife.update.UpdateManager;
 import com.galbevel.gamelife.util.ToastUtils;
@@ -108,7 +109,7 @@ public class AboutActivity extends Activity{
 				mProgressDialog.cancel();
 			}
 			// -1001: network timeout
-			if(msg.what == -1001){
+			if(msg.what == Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR){
 				ToastUtils.showTextToast(AboutActivity.this, R.string.net_connect_out);
 			}
 		};

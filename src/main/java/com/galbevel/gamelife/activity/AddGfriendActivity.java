@@ -23,6 +23,7 @@ import com.galbevel.gamelife.data.GroupCheckHelper;
 import com.galbevel.gamelife.db.GameDBT;
 import com.galbevel.gamelife.db.GroupDBT;
 import com.galbevel.gamelife.db.GroupMemberDBT;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.environment.HttpParames;
 import com.galbevel.gamelife.model.ActivityManager;
 import com.galbevel.gamelife.model.GameEntity;
@@ -134,17 +135,17 @@ public class AddGfriendActivity extends BaseMessageDBActivity {
                                 GiantLog.d(TAG, " insert data:");
                             }
                         }
-                        mUiHandler.sendEmptyMessage(8);
+                        mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_GET_GAME_LIST_SUCCESS);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mUiHandler.sendEmptyMessage(-1001);
+                    mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                mUiHandler.sendEmptyMessage(-1001);
+                mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
             }
         });
     }
@@ -240,18 +241,18 @@ public class AddGfriendActivity extends BaseMessageDBActivity {
                             mZoonNameList.add(zoneName);
                         }
                         message.arg1 = position;
-                        message.what = 9;
+                        message.what = Constant.Message.MESSAGE_GET_GAME_ZOON_SUCCESS;
                         message.sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    mUiHandler.sendEmptyMessage(-1001);
+                    mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                mUiHandler.sendEmptyMessage(-1001);
+                mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
             }
         });
     }
@@ -325,18 +326,18 @@ public class AddGfriendActivity extends BaseMessageDBActivity {
                         msgData.putString("extra_zone_id", zoneId);
                         msgData.putString("extra_game_type", gameType);
                         message.setData(msgData);
-                        message.what = 10;
+                        message.what = Constant.Message.MESSAGE_ADD_GROUP_SUCCESS;
                         message.sendToTarget();
                     }
                 } catch (Exception e) {
                     GiantLog.e(TAG, new Throwable().getStackTrace()[0].toString() + " Exception ", e);
-                    mUiHandler.sendEmptyMessage(-1001);
+                    mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                mUiHandler.sendEmptyMessage(-1001);
+                mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
             }
         });
     }
@@ -407,18 +408,18 @@ public class AddGfriendActivity extends BaseMessageDBActivity {
                                 groupMemberDBT.updateGroupMember(groupMemberEntity);
                             }
                         }
-                        message.what = 11;
+                        message.what = Constant.Message.MESSAGE_GET_GROUP_MEMBER_SUCCESS;
                         message.sendToTarget();
                     }
                 } catch (Exception e) {
                     GiantLog.e(TAG, new Throwable().getStackTrace()[0].toString() + " Exception ", e);
-                    mUiHandler.sendEmptyMessage(-1001);
+                    mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                mUiHandler.sendEmptyMessage(-1001);
+                mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
             }
         });
     }
@@ -448,17 +449,17 @@ public class AddGfriendActivity extends BaseMessageDBActivity {
                 ToastUtils.showTextToast(AddGfriendActivity.this, msg.obj.toString());
             }
             switch (msg.what) {
-                case -1001:
+                case Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR:
                     ToastUtils.showTextToast(AddGfriendActivity.this, R.string.net_connect_out);
                     break;
-                case 8:
+                case Constant.Message.MESSAGE_GET_GAME_LIST_SUCCESS:
                     refreshData();
                     break;
-                case 9:
+                case Constant.Message.MESSAGE_GET_GAME_ZOON_SUCCESS:
                     GiantLog.d(TAG, "position:" + msg.arg1);
                     popZoneDialog(msg.arg1);// msg.arg1表示选中游戏的位置
                     break;
-                case 10:
+                case Constant.Message.MESSAGE_ADD_GROUP_SUCCESS:
                     ToastUtils.showTextToast(AddGfriendActivity.this, R.string.add_group_success);
                     Bundle dataBundle = msg.getData();
                     String gameType = dataBundle.getString("extra_game_type");
@@ -468,7 +469,7 @@ public class AddGfriendActivity extends BaseMessageDBActivity {
                     String groupId = dataBundle.getString("extra_group_id");
                     getGroupMember(gameType, zoneId, roleId, roleName, groupId);
                     break;
-                case 11:
+                case Constant.Message.MESSAGE_GET_GROUP_MEMBER_SUCCESS:
                     Intent intent = new Intent(AddGfriendActivity.this, MainHomeActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.galbevel.gamelife.R;
 import com.galbevel.gamelife.download.DownLoadManager;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.image.ImageLoader;
 import com.galbevel.gamelife.model.ActivityManager;
 import com.galbevel.gamelife.net.HttpURLConnectionHelper;
@@ -133,7 +134,7 @@ public class AppRecommendActivity extends Activity {
 						jsonObject = new JSONObject(response);
 						int code = jsonObject.getInt("code");
 						// hides the progress dialog
-						mUiHandler.sendEmptyMessage(6);
+						mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_RESULT_SUCCESS);
 						if (code != 0) { // 失败
 							String strInfo = jsonObject.getString("strInfo");
 							Message message = mUiHandler.obtainMessage();
@@ -146,13 +147,13 @@ public class AppRecommendActivity extends Activity {
 							} catch (Exception e) {
 
 								e.printStackTrace();
-								mUiHandler.sendEmptyMessage(-1001);
+								mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 							}
 
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						mUiHandler.sendEmptyMessage(-1001);
+						mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 					}
 
 				}
@@ -161,14 +162,14 @@ public class AppRecommendActivity extends Activity {
 				public void onIOException(IOException e) {
 
 					GiantLog.e(TAG, "response app list IOException:" + e);
-					mUiHandler.sendEmptyMessage(-1001);
+					mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 				}
 
 				@Override
 				public void onError(Exception e) {
 
 					GiantLog.e(TAG, "response app list error:" + e);
-					mUiHandler.sendEmptyMessage(-1001);
+					mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 				}
 			});
 		}
@@ -206,7 +207,7 @@ public class AppRecommendActivity extends Activity {
 				mData.add(map);
 			}
 			Message message = mUiHandler.obtainMessage();
-			message.what = 5;
+			message.what = Constant.Message.MESSAGE_GET_APP_LIST_SUCCESS;
 			message.sendToTarget();
 		}
 
@@ -270,7 +271,7 @@ public class AppRecommendActivity extends Activity {
 				String strInfo = msg.obj.toString();
 				ToastUtils.showTextToast(AppRecommendActivity.this, strInfo);
 			}
-			if (msg.what == 5) {
+			if (msg.what == Constant.Message.MESSAGE_GET_APP_LIST_SUCCESS) {
 
 				MyAdapter adapter = new MyAdapter(AppRecommendActivity.this);
 				mListView.setAdapter(adapter);
@@ -278,7 +279,7 @@ public class AppRecommendActivity extends Activity {
 
 			}
 
-			if (msg.what == -1001) {
+			if (msg.what == Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR) {
 				ToastUtils.showTextToast(AppRecommendActivity.this,
 						R.string.net_connect_out);
 			}

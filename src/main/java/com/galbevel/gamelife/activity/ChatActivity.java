@@ -19,6 +19,7 @@ import com.galbevel.gamelife.data.TaskHelper;
 import com.galbevel.gamelife.db.GroupDBT;
 import com.galbevel.gamelife.db.GroupMemberDBT;
 import com.galbevel.gamelife.db.MessageDBT;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.environment.HttpParames;
 import com.galbevel.gamelife.model.ActivityManager;
 import com.galbevel.gamelife.model.ChatMsgVO;
@@ -328,7 +329,7 @@ public class ChatActivity extends BaseMessageDBActivity implements XListView.IXL
                         int size = msgArray.length();
                         GiantLog.d(TAG, " nes message size:" + size);
                         if(size == 0)
-                            mUiHandler.sendEmptyMessage(22);
+                            mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_HSA_NO_NEW_DATA);
                         else {
 
                             String uid;
@@ -384,7 +385,7 @@ public class ChatActivity extends BaseMessageDBActivity implements XListView.IXL
                                 getMessageDBT().insertMessage(messageEntity);
                                 GiantLog.d(TAG, " insert message groupId:" + groupId + "gameType:" + gameType + "zoneId" + zoneId + "sourceUid:" + localUID);
                             }
-                            mUiHandler.sendEmptyMessage(13);
+                            mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_GET_UNREAD_MESSAGE_SUCCESSS);
                         }
                     }
                 } catch (Exception e) {
@@ -446,19 +447,19 @@ public class ChatActivity extends BaseMessageDBActivity implements XListView.IXL
                         Bundle bundle = new Bundle();
                         bundle.putString("msg_content",msgContent);
                         msg.setData(bundle);
-                        msg.what = 14;
+                        msg.what = Constant.Message.MESSAGE_SEND_MSG_SUCCESS;
                         msg.sendToTarget();
                     }
                 } catch (Exception e) {
                     GiantLog.e(TAG, new Throwable().getStackTrace()[0].toString() + " Exception ", e);
-                    mUiHandler.sendEmptyMessage(15);
+                    mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_SEND_MSG_FAILURE);
                 }
 
             }
 
             @Override
             public void onError(Exception e) {
-                mUiHandler.sendEmptyMessage(15);
+                mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_SEND_MSG_FAILURE);
             }
         });
 
@@ -471,11 +472,11 @@ public class ChatActivity extends BaseMessageDBActivity implements XListView.IXL
             if (msg.obj != null)
                 ToastUtils.showTextToast(ChatActivity.this, msg.obj.toString());
             switch (msg.what) {
-                case -1001:
-                case 15:
+                case Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR:
+                case Constant.Message.MESSAGE_SEND_MSG_FAILURE:
                     ToastUtils.showTextToast(ChatActivity.this,R.string.net_connect_out);
                 break;
-                case 13:
+                case Constant.Message.MESSAGE_GET_UNREAD_MESSAGE_SUCCESSS:
                     refreshData();
                     break;
             }

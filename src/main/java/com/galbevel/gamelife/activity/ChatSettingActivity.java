@@ -22,6 +22,7 @@ import com.galbevel.gamelife.data.GroupMemberHelper;
 import com.galbevel.gamelife.db.GroupDBT;
 import com.galbevel.gamelife.db.GroupMemberDBT;
 import com.galbevel.gamelife.db.MessageDBT;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.environment.HttpParames;
 import com.galbevel.gamelife.model.ActivityManager;
 import com.galbevel.gamelife.model.GroupEntity;
@@ -233,18 +234,18 @@ public class ChatSettingActivity extends BaseMessageDBActivity{
 			}
 			ToastUtils.cancelProgressDialog(ChatSettingActivity.this);
 			switch (msg.what) {
-			case 11:
+			case Constant.Message.MESSAGE_GET_GROUP_MEMBER_SUCCESS:
 				initalGridData();
 				break;
-			case -1001:
+			case Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR:
 				ToastUtils.showTextToast(ChatSettingActivity.this,R.string.net_connect_out);
 				break;
-			case 25:
+			case Constant.Message.MESSAGE_QUIT_GROUP_SUCCESS:
 				ToastUtils.showTextToast(ChatSettingActivity.this,R.string.quit_group_success);
 				Intent intent = new Intent(ChatSettingActivity.this, MainHomeActivity.class);
 				startActivity(intent);
 				break;
-			case 27:
+			case Constant.Message.MESSAGE_SWITCH_SUCCESS:
 				if(msg.arg1 == 1) {
 					ToastUtils.showTextToast(ChatSettingActivity.this, R.string.message_switch_on_success_hint);
 					mNewMessageSwitch.setImageResource(R.drawable.check_on);
@@ -314,17 +315,17 @@ public class ChatSettingActivity extends BaseMessageDBActivity{
 		    			message.sendToTarget();
 		    		} else {
 		    			quitGroupLocalHandle();
-		    			mUIHandler.sendEmptyMessage(25);
+		    			mUIHandler.sendEmptyMessage(Constant.Message.MESSAGE_QUIT_GROUP_SUCCESS);
 		    		}
 		    	} catch (Exception e) {
 		    		e.printStackTrace();
-		    		mUIHandler.sendEmptyMessage(-1001);
+		    		mUIHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 		    	}
 			}
 			
 			@Override
 			public void onError(Exception e) {
-				mUIHandler.sendEmptyMessage(-1001);
+				mUIHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 			}
 		});
 	}
@@ -360,18 +361,18 @@ public class ChatSettingActivity extends BaseMessageDBActivity{
 		    			message.sendToTarget();
 		    		} else {
 		    			message.arg1 = switchStatus;
-		    			message.what = 27;
+		    			message.what = Constant.Message.MESSAGE_SWITCH_SUCCESS;
 		    			message.sendToTarget();
 		    		}
 		    	} catch (Exception e) {
 		    		e.printStackTrace();
-		    		mUIHandler.sendEmptyMessage(-1001);
+		    		mUIHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 		    	}
 			}
 			
 			@Override
 			public void onError(Exception e) {
-				mUIHandler.sendEmptyMessage(-1001);
+				mUIHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 			}
 		});
 		

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.galbevel.gamelife.R;
 import com.galbevel.gamelife.data.UserHelper;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.model.ActivityManager;
 import com.galbevel.gamelife.util.AnimUtils;
 import com.galbevel.gamelife.util.SharePersistent;
@@ -116,7 +117,7 @@ public class EditNickNameActivity extends Activity {
 				String strInfo = msg.obj.toString();
 				ToastUtils.showTextToast(EditNickNameActivity.this, strInfo);
 			}
-			if (msg.what == 17) {
+			if (msg.what == Constant.Message.MESSAGE_SET_NAME_SUCCESS) {
 				if (mIsEditSignature) {
 					ToastUtils.showTextToast(EditNickNameActivity.this, R.string.edit_signature_success_hint);
 				} else {

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.galbevel.gamelife.R;
 import com.galbevel.gamelife.data.UserHelper;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.model.ActivityManager;
 import com.galbevel.gamelife.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -105,7 +106,7 @@ public class EditSexActivity extends Activity {
 				String strInfo = msg.obj.toString();
 				ToastUtils.showTextToast(EditSexActivity.this, strInfo);
 			}
-			if (msg.what == 17) {
+			if (msg.what == Constant.Message.MESSAGE_SET_NAME_SUCCESS) {
 				ToastUtils.showTextToast(EditSexActivity.this, R.string.sex_set_success);
 			}
 		}

@@ -19,6 +19,7 @@ import com.galbevel.gamelife.R;
 import com.galbevel.gamelife.data.GroupCheckHelper;
 import com.galbevel.gamelife.data.TaskHelper;
 import com.galbevel.gamelife.data.UserHelper;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.environment.HttpParames;
 import com.galbevel.gamelife.image.ImageLoader;
 import com.galbevel.gamelife.model.ActivityManager;
@@ -193,21 +194,21 @@ public class EntryActivity extends Activity {
 				ToastUtils.showTextToast(EntryActivity.this, strInfo);
 			}
 			switch (msg.what) {
-			case 7:
+			case Constant.Message.MESSAGE_GET_UDID_SUCCESS:
 				toLoginActivity();
 				break;
-			case 19:
+			case Constant.Message.MESSAGE_LOGIN_CHECK_SUCCESS:
 				lauchAppLogicHandle();
 				break;
-			case 26:
+			case Constant.Message.MESSAGE_GET_ADV_LOGO_SUCCESS:
 				String adv_url = msg.getData().getString("adv_url");
 				mImageLoader.DisplayImageWithNodefault(adv_url, mAdVertiseImage, false);
 				break;
-			case -1001:
+			case Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR:
 				ToastUtils.showTextToast(EntryActivity.this, R.string.net_connect_out);
 				onFailureHandle();
 				break;
-			case 29:
+			case Constant.Message.MESSAGE_LOGIN_CHECK_FAILUR:
 				Intent intent = new Intent(EntryActivity.this, LoginActivity.class);
 				startActivity(intent);
 				break;
@@ -266,12 +267,12 @@ public class EntryActivity extends Activity {
 
 			@Override
 			public void onIOException(IOException e) {
-				mUiHandler.sendEmptyMessage(-1001);
+				mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 			}
 
 			@Override
 			public void onError(Exception e) {
-				mUiHandler.sendEmptyMessage(-1001);
+				mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 			}
 
 			@Override
@@ -284,7 +285,7 @@ public class EntryActivity extends Activity {
 						String strInfo = jsonObject.getString("strInfo");
 						Message message = mUiHandler.obtainMessage();
 						message.obj = strInfo;
-						message.what = 7;
+						message.what = Constant.Message.MESSAGE_GET_UDID_SUCCESS;
 						message.sendToTarget();
 					} else {
 						String dataObject = jsonObject.getString("dataObject");
@@ -295,11 +296,11 @@ public class EntryActivity extends Activity {
 							mSharePersistent.put(EntryActivity.this, "has_udid", true);
 							mSharePersistent.put(EntryActivity.this, "udid", udid);
 						}
-						mUiHandler.sendEmptyMessage(7);
+						mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_GET_UDID_SUCCESS);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mUiHandler.sendEmptyMessage(-1001);
+					mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 				}
 			}
 		}, 5000);
@@ -334,7 +335,7 @@ public class EntryActivity extends Activity {
 
 			@Override
 			public void onError(Exception e) {
-				mUiHandler.sendEmptyMessage(-1001);
+				mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 			}
 
 			@Override
@@ -353,7 +354,7 @@ public class EntryActivity extends Activity {
 						String adv_url = dataObject.getString("ad_url");
 						SharePersistent.getInstance().put(EntryActivity.this, "advertising_url", adv_url);
 						message.getData().putString("adv_url", adv_url);
-						message.what = 26;
+						message.what = Constant.Message.MESSAGE_GET_ADV_LOGO_SUCCESS;
 						message.sendToTarget();
 						GiantLog.d(TAG, "adV_logo url:" + adv_url);
 					}

@@ -21,6 +21,7 @@ import com.galbevel.gamelife.R;
 import com.galbevel.gamelife.adapter.GroupMemberAdapter;
 import com.galbevel.gamelife.data.GroupMemberHelper;
 import com.galbevel.gamelife.db.GroupMemberDBT;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.model.ActivityManager;
 import com.galbevel.gamelife.model.GroupMemberVO;
 import com.galbevel.gamelife.util.AndroidUtil;
@@ -159,7 +160,7 @@ public class GroupMemberActivity extends BaseMessageDBActivity
 			switch (msg.what)
 			{
 				// group member list has been refreshed
-				case 11:
+				case Constant.Message.MESSAGE_GET_GROUP_MEMBER_SUCCESS:
 					if (isOnLineOnLy)
 					{
 						refreshOnLineData();
@@ -169,7 +170,7 @@ public class GroupMemberActivity extends BaseMessageDBActivity
 						refreshData();
 					}
 					break;
-				case -1001:
+				case Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR:
 					ToastUtils.showTextToast(GroupMemberActivity.this, R.string.net_connect_out);
 					break;
 			}

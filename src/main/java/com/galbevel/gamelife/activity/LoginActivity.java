@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.galbevel.gamelife.R;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.environment.HttpParames;
 import com.galbevel.gamelife.model.ActivityManager;
 import com.galbevel.gamelife.util.AlertDialog;
@@ -274,32 +275,32 @@ public class LoginActivity extends Activity
 						catch(Exception e)
 						{
 							GiantLog.d(TAG, "decry exception"+e);
-							mUiHandler.sendEmptyMessage(-1001);
+							mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 							return;
 						}
 						AuthHelper.unregister(LoginActivity.this);
 						message.setData(messageData);
-						message.what = 1;
+						message.what = Constant.Message.MESSAGE_DEFAULT_CODE;
 						message.sendToTarget();
 					}
 				}
 				catch (JSONException e)
 				{
 					e.printStackTrace();
-					mUiHandler.sendEmptyMessage(-1001);
+					mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 				}
 			}
 
 			@Override
 			public void onIOException(IOException e)
 			{
-				mUiHandler.sendEmptyMessage(-1001);
+				mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 			}
 
 			@Override
 			public void onError(Exception e)
 			{
-				mUiHandler.sendEmptyMessage(-1001);
+				mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 			}
 		});
 
@@ -322,10 +323,10 @@ public class LoginActivity extends Activity
 			switch (msg.what)
 			{
 				// request failed
-				case -1001:
+				case Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR:
 					ToastUtils.showTextToast(LoginActivity.this, R.string.net_connect_out);
 					break;
-				case 1:
+				case Constant.Message.MESSAGE_DEFAULT_CODE:
 					Bundle bundle = msg.getData();
 					Intent intent = new Intent(LoginActivity.this,MainHomeActivity.class);
 					intent.putExtra("current_index", 0);

@@ -27,6 +27,7 @@ import com.galbevel.gamelife.adapter.MainFragmentPagerAdapter;
 import com.galbevel.gamelife.data.GroupCheckHelper;
 import com.galbevel.gamelife.data.TaskHelper;
 import com.galbevel.gamelife.data.UserData;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.fragment.GFriendFragment;
 import com.galbevel.gamelife.fragment.LocationFragment;
 import com.galbevel.gamelife.fragment.MeFragment;
@@ -84,7 +85,7 @@ public class MainHomeActivity extends FragmentActivity implements GFriendFragmen
 
             switch (msg.what) {
                 // show or hide the new task sign
-                case 21:
+                case Constant.Message.MESSAGE_GET_TASK_INFO_SUCCCESS:
                     if (UserData.hasTaskNotFinished) {
                         mNewTaskSign.setVisibility(View.VISIBLE);
                     } else {

@@ -18,6 +18,7 @@ import com.galbevel.gamelife.R;
 import com.galbevel.gamelife.adapter.SpinnerTextAdapter;
 import com.galbevel.gamelife.data.CityData;
 import com.galbevel.gamelife.data.UserHelper;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.model.ActivityManager;
 import com.galbevel.gamelife.util.GiantLog;
 import com.galbevel.gamelife.util.ToastUtils;
@@ -64,7 +65,7 @@ public class SetCityActivity extends Activity {
 
             switch (msg.what) {
                 // city saved successfully
-                case 17:
+                case Constant.Message.MESSAGE_SET_NAME_SUCCESS:
                     ToastUtils.showTextToast(SetCityActivity.this, R.string.set_city_success);
                     break;
                 default:

@@ -27,6 +27,7 @@ import android.widget.TextView;
 import com.galbevel.gamelife.R;
 import com.galbevel.gamelife.data.CityData;
 import com.galbevel.gamelife.data.TaskHelper;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.environment.HttpParames;
 import com.galbevel.gamelife.image.ImageLoader;
 import com.galbevel.gamelife.model.ActivityManager;
@@ -203,20 +204,20 @@ public class UserInfoActivity extends Activity {
         public void handleMessage(Message msg) {
 
             super.handleMessage(msg);
-            if (msg.obj == null || msg.what == 28) {
+            if (msg.obj == null || msg.what == Constant.Message.MESSAGE_UPLOAD_SUCCESS) {
                 switch (msg.what) {
-                    case -1001:
+                    case Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR:
                         ToastUtils.showTextToast(UserInfoActivity.this, R.string.net_connect_out);
                         break;
-                    case 16:// 上传图片失败
+                    case Constant.Message.MESSAGE_UPLOAD_FAILURE:// 上传图片失败
                         ToastUtils.showTextToast(UserInfoActivity.this, R.string.upload_failure);
                         break;
-                    case 20:
+                    case Constant.Message.MESSAGE_GET_USER_INFO_SUCCCESS:
                         // 成功获取默认用户信息
                         Bundle bundle = msg.getData();
                         refreshUI(bundle);
                         break;
-                    case 28:
+                    case Constant.Message.MESSAGE_UPLOAD_SUCCESS:
                         if (msg.obj != null) {
                             // 显示头像
                             mImageLoader.DisplayImage(msg.obj.toString(), mUserIco);
@@ -469,7 +470,7 @@ public class UserInfoActivity extends Activity {
                     GiantLog.d(TAG, "response result after upload:" + response);
                     if (response == null) {
                         // 无返回值值
-                        mUiHandler.sendEmptyMessage(16);
+                        mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_UPLOAD_FAILURE);
                     } else {
                         try {
                             JSONObject jsonObj = new JSONObject(response);
@@ -492,13 +493,13 @@ public class UserInfoActivity extends Activity {
                                 GiantLog.d(TAG, " photo url:" + picUrl);
                                 SharePersistent.getInstance().put(UserInfoActivity.this, "pic_url", picUrl);
                                 message.obj = picUrl;
-                                message.what = 28;
+                                message.what = Constant.Message.MESSAGE_UPLOAD_SUCCESS;
                                 message.sendToTarget();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
-                            mUiHandler.sendEmptyMessage(16);
+                            mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_UPLOAD_FAILURE);
                         }
                     }
 
@@ -506,12 +507,12 @@ public class UserInfoActivity extends Activity {
 
                 @Override
                 public void onIOException(IOException e) {
-                    mUiHandler.sendEmptyMessage(16);
+                    mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_UPLOAD_FAILURE);
                 }
 
                 @Override
                 public void onError(Exception e) {
-                    mUiHandler.sendEmptyMessage(-1001);
+                    mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
                 }
             });
 
@@ -566,7 +567,7 @@ public class UserInfoActivity extends Activity {
 
                     @Override
                     public void onError(Exception e) {
-                        mUiHandler.sendEmptyMessage(-1001);
+                        mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
                     }
 
                 });
@@ -645,7 +646,7 @@ public class UserInfoActivity extends Activity {
         photo = photo.replaceAll("\\\\", "");
         GiantLog.d(TAG, "photo:" + photo);
         Message message = mUiHandler.obtainMessage();
-        message.what = 20;
+        message.what = Constant.Message.MESSAGE_GET_USER_INFO_SUCCCESS;
         Bundle bundle = new Bundle();
         bundle.putString("nickName", nickName);
         bundle.putInt("sex", sex);

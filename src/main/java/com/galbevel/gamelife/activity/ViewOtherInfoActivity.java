@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galbevel.gamelife.R;
 import com.galbevel.gamelife.adapter.GroupListAdapter;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.environment.HttpParames;
 import com.galbevel.gamelife.image.ImageLoader;
 import com.galbevel.gamelife.model.ActivityManager;
@@ -143,7 +144,7 @@ public class ViewOtherInfoActivity extends Activity {
 
 				@Override
 				public void onError(Exception e) {
-					mUiHandler.sendEmptyMessage(-1001);
+					mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 				}
 				
 			});
@@ -191,7 +192,7 @@ public class ViewOtherInfoActivity extends Activity {
 
 				@Override
 				public void onError(Exception e) {
-					mUiHandler.sendEmptyMessage(-1001);
+					mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 				}
 				
 			});
@@ -213,7 +214,7 @@ public class ViewOtherInfoActivity extends Activity {
 			String replacePhoto=photo.replaceAll("\\\\", "");
 			GiantLog.d(TAG, "photo:"+replacePhoto);
 			Message message=mUiHandler.obtainMessage();
-			message.what=20;
+			message.what=Constant.Message.MESSAGE_GET_USER_INFO_SUCCCESS;
 			Bundle dataBundle=new Bundle();
 			dataBundle.putString("nickName", nickName);
 			dataBundle.putInt("sex", sex);
@@ -288,7 +289,7 @@ public class ViewOtherInfoActivity extends Activity {
 			JSONArray jsonArray=jsonObject.getJSONArray("dataObject");
 			int size=jsonArray.length();
 			if(size==0){
-				mUiHandler.sendEmptyMessage(24);
+				mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_NO_USER_GROUP);
 			}else{
 				for(int i=0;i<jsonArray.length();i++){
 					JSONObject dataJsonObject=jsonArray.getJSONObject(i);
@@ -304,7 +305,7 @@ public class ViewOtherInfoActivity extends Activity {
 					mDataList.add(groupListVO);
 					
 				}
-				mUiHandler.sendEmptyMessage(23);
+				mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_GET_OTHER_GROUP_SUCCESS);
 			}
 		
 			
@@ -319,22 +320,22 @@ public class ViewOtherInfoActivity extends Activity {
 			        	ToastUtils.showTextToast(ViewOtherInfoActivity.this, strInfo);
 			        }else{
 				        switch(msg.what){
-				        case -1001:
+				        case Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR:
 				        	ToastUtils.showTextToast(ViewOtherInfoActivity.this, R.string.net_connect_out);
 				        	break;
-				        case 16://上传失败
+				        case Constant.Message.MESSAGE_UPLOAD_FAILURE://上传失败
 				        	ToastUtils.showTextToast(ViewOtherInfoActivity.this, R.string.upload_failure);
 				        	break;
-				        case 20://刷新用户资料
+				        case Constant.Message.MESSAGE_GET_USER_INFO_SUCCCESS://刷新用户资料
 				        	Bundle bundle=msg.getData();
 		        			refreshUI(bundle);
 				        	break;
-				        case 23://刷新帮会列表
+				        case Constant.Message.MESSAGE_GET_OTHER_GROUP_SUCCESS://刷新帮会列表
 				        	GroupListAdapter groupListAdapter=new GroupListAdapter(ViewOtherInfoActivity.this, mDataList);
 				        	mListView.setAdapter(groupListAdapter);
 				        	GiantLog.d(TAG, " refersh listView");
 				        	break;
-				        case 24://未加入帮会
+				        case Constant.Message.MESSAGE_NO_USER_GROUP://未加入帮会
 				        	mNoGroupHintText.setVisibility(View.VISIBLE);
 				        	break;
 				        }

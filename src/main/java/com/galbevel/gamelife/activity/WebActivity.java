@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galbevel.gamelife.R;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.model.ActivityManager;
 import com.galbevel.gamelife.net.HttpURLConnectionHelper;
 import com.galbevel.gamelife.util.GiantLog;
@@ -127,7 +128,7 @@ public class WebActivity extends Activity {
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				if (newProgress == 100) {
-					mUihandler.sendEmptyMessage(4);
+					mUihandler.sendEmptyMessage(Constant.Message.MESSAGE_LOAD_SUCCESS_CODE);
 				}  
 				super.onProgressChanged(view, newProgress);
 			}
@@ -138,7 +139,7 @@ public class WebActivity extends Activity {
 	}
 
 	private void loadUrl(WebView webView,String url) {
-		mUihandler.sendEmptyMessage(1);
+		mUihandler.sendEmptyMessage(Constant.Message.MESSAGE_DEFAULT_CODE);
 		webView.loadUrl(url);
 	}
 	
@@ -161,13 +162,13 @@ public class WebActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 4://关闭进度框
+			case Constant.Message.MESSAGE_LOAD_SUCCESS_CODE://关闭进度框
 				if (mProgressDialog != null) {
 					mProgressDialog.cancel();
 				}
 				break;
 			
-			case 1://显示进度框
+			case Constant.Message.MESSAGE_DEFAULT_CODE://显示进度框
 				showProgressDialog(WebActivity.this, R.string.progress_dialog_message,R.string.dialog_title);
 				break;
 			

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.galbevel.gamelife.db.GroupMemberDBT;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.environment.HttpParames;
 import com.galbevel.gamelife.model.GroupMemberEntity;
 import com.galbevel.gamelife.net.AsyncHttpRunner;
@@ -93,18 +94,18 @@ public class GroupMemberHelper {
                                 groupMemberDBT.release();
                             }
                         }
-                        message.what = 11;
+                        message.what = Constant.Message.MESSAGE_GET_GROUP_MEMBER_SUCCESS;
                         message.sendToTarget();
                     }
                 } catch (Exception e) {
                     GiantLog.e(TAG, new Throwable().getStackTrace()[0].toString() + " Exception ", e);
-                    mUiHandler.sendEmptyMessage(-1001);
+                    mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                mUiHandler.sendEmptyMessage(-1001);
+                mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
             }
         });
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.ViewGroup;
 
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.environment.HttpParames;
 import com.galbevel.gamelife.model.TaskVO;
 import com.galbevel.gamelife.net.AsyncHttpRunner;
@@ -63,7 +64,7 @@ public class TaskHelper {
                                     SharePersistent.getInstance().put(context, "has_finished_set_user", true);
                                     break;
                                 case 2:
-                                    mUiHandler.sendEmptyMessage(30);
+                                    mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_LAUCH_APP_SUCCESS);
                                     break;
                                 case 3:
                                     UserData.getInstance().updateTaskStatus(3);
@@ -138,10 +139,10 @@ public class TaskHelper {
                                 taskVO.setExperience(taskExperience);
                                 UserData.getInstance().getDataList().add(taskVO);
                             }
-                            mUiHandler.sendEmptyMessage(21);
+                            mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_GET_TASK_INFO_SUCCCESS);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            mUiHandler.sendEmptyMessage(-1001);
+                            mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
                         }
                     } else {
                         String strInfo = jsonObject.getString("strInfo");
@@ -156,7 +157,7 @@ public class TaskHelper {
 
             @Override
             public void onError(Exception e) {
-                mUiHandler.sendEmptyMessage(-1001);
+                mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
             }
         });
 

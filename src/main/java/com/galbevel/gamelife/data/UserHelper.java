@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.galbevel.gamelife.R;
 import com.galbevel.gamelife.activity.UserInfoActivity;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.environment.HttpParames;
 import com.galbevel.gamelife.net.AsyncHttpRunner;
 import com.galbevel.gamelife.util.GiantLog;
@@ -73,20 +74,20 @@ public class UserHelper {
    				       if(!StringUtils.isEmpty(sex)){
    				    	   sharePersistent.put(context,"sex", Integer.valueOf(sex).intValue());
    				       }
-   				    	message.what = 17;
+   				    	message.what = Constant.Message.MESSAGE_SET_NAME_SUCCESS;
    				    	message.sendToTarget();
    				    	Intent intent = new Intent(context,UserInfoActivity.class);
    				    	context.startActivity(intent);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mUiHandler.obtainMessage(-1001, context.getString(R.string.net_connect_out)).sendToTarget();
+					mUiHandler.obtainMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR, context.getString(R.string.net_connect_out)).sendToTarget();
 				}
 			}
 			@Override
 			public void onError(Exception e) {
 				GiantLog.e(TAG, "set nickName  exception:" + e);
-				mUiHandler.obtainMessage(-1001, context.getString(R.string.net_connect_out)).sendToTarget();
+				mUiHandler.obtainMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR, context.getString(R.string.net_connect_out)).sendToTarget();
 			}
 		});
 		
@@ -114,7 +115,7 @@ public class UserHelper {
 					JSONObject jsonObject = new JSONObject(result);
 					int code = jsonObject.getInt("code");
 					if(code != 0){
-						message.what = 29;
+						message.what = Constant.Message.MESSAGE_LOGIN_CHECK_FAILUR;
 						message.obj = jsonObject.getString("strInfo");
 						message.sendToTarget();
 					}else{
@@ -128,7 +129,7 @@ public class UserHelper {
 						sharePersistent.put(context,"nick_name", nickName);
 						sharePersistent.put(context,"pic_url", photo);
 						
-						message.what = 19;
+						message.what = Constant.Message.MESSAGE_LOGIN_CHECK_SUCCESS;
 						message.sendToTarget();
 					}
 				} catch (JSONException e) {
@@ -138,7 +139,7 @@ public class UserHelper {
 			@Override
 			public void onError(Exception e) {
 				GiantLog.e(TAG, "set nickName  exception:" + e);
-				mUiHandler.sendEmptyMessage(-1001);
+				mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 			}
 		});
 	}

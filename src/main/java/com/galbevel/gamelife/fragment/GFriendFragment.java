@@ -20,6 +20,7 @@ import com.galbevel.gamelife.adapter.GfriendListAdapter;
 import com.galbevel.gamelife.data.GroupCheckHelper;
 import com.galbevel.gamelife.data.UserData;
 import com.galbevel.gamelife.db.GroupDBT;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.environment.HttpParames;
 import com.galbevel.gamelife.model.GfriendMsgVO;
 import com.galbevel.gamelife.model.GroupEntity;
@@ -64,12 +65,12 @@ public class GFriendFragment extends Fragment {
             }
             switch (msg.what) {
             // network unavailable or request failed
-            case -1001:
+            case Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR:
                 mListView.onRefreshComplete();
                 ToastUtils.showTextToast(getActivity(), R.string.net_connect_out);
                 break;
             // group data updated
-            case 12:
+            case Constant.Message.MESSAGE_GET_LATEST_MSG_LIST:
                 refreshData();
                 mListView.onRefreshComplete();
                 break;
@@ -249,7 +250,7 @@ public class GFriendFragment extends Fragment {
     private void getLatestGroupMessageList() {
 
         if (!HttpURLConnectionHelper.isNetWorkAvailable(getActivity())) {
-            mUiHandler.sendEmptyMessage(-1001);
+            mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
             return;
         }
         final String HTTP_GROUP_LATEST_MSG_URL = "http://api.groupchat.example/game/chat/getGroupLastedMsg";
@@ -278,14 +279,14 @@ public class GFriendFragment extends Fragment {
                     int code = json.getInt("code");
                     if (code != 0) {
                         msg.obj = json.getString("strInfo");
-                        msg.what = 12;
+                        msg.what = Constant.Message.MESSAGE_GET_LATEST_MSG_LIST;
                         msg.sendToTarget();
                     }
                     else {
                         // get data response from server
                         JSONArray dataJsonArray = json.getJSONArray("dataObject");
                         if (dataJsonArray.length() == 0) {
-                            mUiHandler.sendEmptyMessage(12);
+                            mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_GET_LATEST_MSG_LIST);
                         }
                         int allUnreadMessage = 0;
                         for (int i = 0; i < dataJsonArray.length(); i++) {
@@ -340,20 +341,20 @@ public class GFriendFragment extends Fragment {
                                 dBT.updateGroup(queryGroupInfo);
                             }
                             dBT.release();
-                            mUiHandler.sendEmptyMessage(12);
+                            mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_GET_LATEST_MSG_LIST);
 
                         }
                     }
                 }
                 catch (Exception e) {
                     GiantLog.e(TAG, new Throwable().getStackTrace()[0].toString() + " Exception ", e);
-                    mUiHandler.sendEmptyMessage(-1001);
+                    mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
                 }
             }
 
             @Override
             public void onError(Exception e) {
-                mUiHandler.sendEmptyMessage(-1001);
+                mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
             }
         });
     }
@@ -407,7 +408,7 @@ public class GFriendFragment extends Fragment {
 
             @Override
             public void onError(Exception e) {
-                mUiHandler.sendEmptyMessage(-1001);
+                mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
             }
 
         });

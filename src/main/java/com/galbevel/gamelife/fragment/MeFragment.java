@@ -25,6 +25,7 @@ import com.galbevel.gamelife.adapter.TaskListAdapter;
 import com.galbevel.gamelife.data.TaskHelper;
 import com.galbevel.gamelife.data.UserData;
 import com.galbevel.gamelife.data.UserHelper;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.environment.HttpParames;
 import com.galbevel.gamelife.image.ImageLoader;
 import com.galbevel.gamelife.model.TaskVO;
@@ -97,22 +98,22 @@ public class MeFragment extends Fragment{
 			
 			switch (msg.what) {
 			// user info loaded from server
-			case 20:
+			case Constant.Message.MESSAGE_GET_USER_INFO_SUCCCESS:
 				Bundle bundle = msg.getData();
 				refreshUserInfo(bundle);
 				break;
 			// request failed or timed out
-			case -1001:
+			case Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR:
 				ToastUtils.cancelProgressDialog(getActivity());
 				ToastUtils.showTextToast(getActivity(), R.string.net_connect_out);
 				break;
 			// task info loaded
-			case 21:
+			case Constant.Message.MESSAGE_GET_TASK_INFO_SUCCCESS:
 				GiantLog.d(TAG, " refresh data success");
 				refreshTaskList();
 				break;
 			// launch task finished, don't report it again
-			case 30:
+			case Constant.Message.MESSAGE_LAUCH_APP_SUCCESS:
 				
 				SharePersistent.getInstance().put(getActivity(), "no_need_lauch_app", true);
 				break;
@@ -299,19 +300,19 @@ public class MeFragment extends Fragment{
 							handleOnGetUserInfoSuccess(jsonObject);
 						} catch (Exception e) {
 							e.printStackTrace();
-							mUiHandler.sendEmptyMessage(-1001);
+							mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					mUiHandler.sendEmptyMessage(-1001);
+					mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 				}
 				
 			}
 			
 			@Override
 			public void onError(Exception e) {
-				mUiHandler.sendEmptyMessage(-1001);
+				mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_CONNECT_CONNECT_FAILUR);
 			}
 		});
 	}
@@ -332,7 +333,7 @@ public class MeFragment extends Fragment{
 		GiantLog.d(TAG, "photo:" + replacePhoto);
 		
 		Message msg = mUiHandler.obtainMessage();
-		msg.what = 20;
+		msg.what = Constant.Message.MESSAGE_GET_USER_INFO_SUCCCESS;
 		Bundle dataBundle = new Bundle();
 		dataBundle.putString("nickName", nickName);
 		dataBundle.putInt("sex", sex);
