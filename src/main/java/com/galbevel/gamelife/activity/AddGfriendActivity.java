@@ -164,13 +164,13 @@ public class AddGfriendActivity extends BaseMessageDBActivity {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             String title = "征途2游戏区：";
             switch (gameType) {
-                case 17:
+                case Constant.GameType.ZT2_GAME:
                     title = "征途2游戏区：";
                     break;
-                case 35:
+                case Constant.GameType.XX_GAME:
                     title = "仙侠游戏区：";
                     break;
-                case 1:
+                case Constant.GameType.ZT_GAME:
                     title = "征途游戏区：";
                     break;
                 default:

@@ -118,9 +118,9 @@ public class ChatActivity extends BaseMessageDBActivity implements XListView.IXL
             MessageDBT mMessageDb = getMessageDBT();
             mDataArrays = mMessageDb.queryMessageByUID(this, mUid, groupId, gameType, zoneId, null, null);
             if(mDataArrays != null){
-                int offset = mDataArrays.size() - 10;
+                int offset = mDataArrays.size() - PAGE_SIZE;
                 GiantLog.d(TAG,"initial gameType:"+gameType+"gropId:"+groupId+"zoneId:"+zoneId +"offset:" + offset);
-                mDataArrays = mMessageDb.queryMessageByUID(this,mUid,groupId,gameType,zoneId, String.valueOf(10),String.valueOf(offset));
+                mDataArrays = mMessageDb.queryMessageByUID(this,mUid,groupId,gameType,zoneId, String.valueOf(PAGE_SIZE),String.valueOf(offset));
                 GiantLog.d(TAG," initla list View size:" + mDataArrays.size());
                 refreshData();
             }
@@ -268,7 +268,7 @@ public class ChatActivity extends BaseMessageDBActivity implements XListView.IXL
             refreshData();
             sendNewMsg(contString);
             ViewGroup layout = (ViewGroup) findViewById(R.id.toast_layout_root);
-            TaskHelper.finishTask(this, String.valueOf(3), layout, mUiHandler);
+            TaskHelper.finishTask(this, String.valueOf(Constant.TaskId.SEND_MESSAGE), layout, mUiHandler);
         }else{
             ToastUtils.showTextToast(this,"聊天消息不允许发送为空");
         }

@@ -177,7 +177,7 @@ public class EntryActivity extends Activity {
 						String adv_url = mSharePersistent.get(EntryActivity.this, "advertising_url");
 						mImageLoader.DisplayImageWithNodefault(adv_url, mAdVertiseImage, false);
 						ViewGroup viewGroup = (ViewGroup) findViewById(R.id.toast_layout_root);
-						TaskHelper.finishTask(EntryActivity.this, String.valueOf(2), viewGroup, mUiHandler);
+						TaskHelper.finishTask(EntryActivity.this, String.valueOf(Constant.TaskId.LAUCH_APP), viewGroup, mUiHandler);
 					}
 					loginCheck();
 				}

@@ -117,7 +117,7 @@ public class UserInfoActivity extends Activity {
         String picUrl = sharePersistent.get(this, "pic_url");
         if (!hasFinishUserInfo && !StringUtils.isEmpty(nickName) && !StringUtils.isEmpty(picUrl)) {
             ViewGroup group = (ViewGroup) findViewById(R.id.toast_layout_root);
-            TaskHelper.finishTask(this, String.valueOf(1), group, mUiHandler);
+            TaskHelper.finishTask(this, String.valueOf(Constant.TaskId.SET_USER_INFO), group, mUiHandler);
         }
 
     }

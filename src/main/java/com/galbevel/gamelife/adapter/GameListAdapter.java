@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galbevel.gamelife.R;
+import com.galbevel.gamelife.environment.Constant;
 import com.galbevel.gamelife.image.ImageLoader;
 import com.galbevel.gamelife.model.GameEntity;
 import com.galbevel.gamelife.util.GiantLog;
@@ -67,13 +68,13 @@ public class GameListAdapter extends BaseAdapter {
 		mImageLoader.DisplayImage(gameEntity.getGameLogo(), viewHolder.picIcon);
 
 		switch (gameEntity.getGameType()) {
-		case 1:
+		case Constant.GameType.ZT_GAME:
 			viewHolder.title.setText(context.getText(R.string.from_zt));
 			break;
-		case 17:
+		case Constant.GameType.ZT2_GAME:
 			viewHolder.title.setText(context.getText(R.string.from_zt2));
 			break;
-		case 35:
+		case Constant.GameType.XX_GAME:
 			viewHolder.title.setText(context.getText(R.string.from_xx));
 			break;
 		}

@@ -52,22 +52,22 @@ public class TaskHelper {
                     GiantLog.d(TAG, " response data after finsish task" + result);
                     JSONObject jsonObject = new JSONObject(result);
                     int code = jsonObject.getInt("code");
-                    if (code == 0 || code == -10015) {
+                    if (code == 0 || code == Constant.Code.CODE_HSA_FINISHED_TASK) {
                         try {
                             String taskExperience = jsonObject.getJSONObject("dataObject").getString("task_experience");
                             String mesage = "+" + taskExperience + "学分";
                             ToastUtils.showCustomToast(context, viewGroup, mesage);
                             GiantLog.d(TAG, " taskExperience:" + taskExperience);
                             switch (Integer.valueOf(taksId)) {
-                                case 1:
-                                    UserData.getInstance().updateTaskStatus(1);
+                                case Constant.TaskId.SET_USER_INFO:
+                                    UserData.getInstance().updateTaskStatus(Constant.TaskId.SET_USER_INFO);
                                     SharePersistent.getInstance().put(context, "has_finished_set_user", true);
                                     break;
-                                case 2:
+                                case Constant.TaskId.LAUCH_APP:
                                     mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_LAUCH_APP_SUCCESS);
                                     break;
-                                case 3:
-                                    UserData.getInstance().updateTaskStatus(3);
+                                case Constant.TaskId.SEND_MESSAGE:
+                                    UserData.getInstance().updateTaskStatus(Constant.TaskId.SEND_MESSAGE);
                                     break;
                             }
                         } catch (Exception e) {
@@ -129,7 +129,7 @@ public class TaskHelper {
                                 TaskVO taskVO = new TaskVO();
                                 taskVO.setTaskId(taskId);
                                 taskVO.setName(taskName);
-                                if (taskId == 2) { //  invite task should be finish
+                                if (taskId == Constant.TaskId.LAUCH_APP) { //  invite task should be finish
                                     status = 1;
                                 }
                                 taskVO.setStatus(status);

@@ -52,7 +52,7 @@ public class GroupMemberDBT {
 	public final static String KEY_IS_BIND = "is_bind";
 
 	private GroupMemberDBT(Context context) {
-		mDBHelper = new DBHelper(context, "game_life", null, 1);
+		mDBHelper = new DBHelper(context, DBConst.DATABASE_NAME, null, DBConst.DATABASE_VERSION);
 		open();
 	}
 

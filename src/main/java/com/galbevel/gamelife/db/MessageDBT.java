@@ -47,7 +47,7 @@ public class MessageDBT {
     private static MessageDBT mMessageDBT = null;
     private MessageDBT(Context context)
     {
-        dbHelper = new DBHelper(context, "game_life",null,1);
+        dbHelper = new DBHelper(context, DBConst.DATABASE_NAME,null,DBConst.DATABASE_VERSION);
         open();
     }
 

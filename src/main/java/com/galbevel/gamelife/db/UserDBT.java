@@ -38,7 +38,7 @@ public class UserDBT {
     private static UserDBT mUserDBT = null;
     private UserDBT(Context context)
     {
-        mDBHelper = new DBHelper(context, "game_life",null,1);
+        mDBHelper = new DBHelper(context, DBConst.DATABASE_NAME,null,DBConst.DATABASE_VERSION);
         open();
     }
 

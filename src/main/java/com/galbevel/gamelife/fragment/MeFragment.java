@@ -131,7 +131,7 @@ public class MeFragment extends Fragment{
 		if(!SharePersistent.getInstance().getBoolean(getActivity(), "no_need_lauch_app")){
 			
 			ViewGroup rootLayout = (ViewGroup)getActivity().findViewById(R.id.toast_layout_root);
-			TaskHelper.finishTask(getActivity(), String.valueOf(2),rootLayout ,mUiHandler);
+			TaskHelper.finishTask(getActivity(), String.valueOf(Constant.TaskId.LAUCH_APP),rootLayout ,mUiHandler);
 		}
 		
 	}
@@ -177,11 +177,11 @@ public class MeFragment extends Fragment{
 				// only unfinished tasks lead to their page
 				if(statues != 1 ){
 					switch (taskId) {
-					case 1:
+					case Constant.TaskId.SET_USER_INFO:
 						Intent intent = new Intent(getActivity(), UserInfoActivity.class);
 						startActivity(intent);
 						break;
-					case 3:
+					case Constant.TaskId.SEND_MESSAGE:
 						Intent sendMessageIntent = new Intent(getActivity(), MainHomeActivity.class);
 						startActivity(sendMessageIntent);
 						break;
