@@ -80,7 +80,7 @@ public class ChatSettingActivity extends BaseMessageDBActivity{
 		mNickNameSwtich = (CheckBox) findViewById(R.id.nickname_switch);
 		mNewMessageSwitch = (ImageView) findViewById(R.id.newMessageSwitch);
 		mGridView = (GridView) findViewById(R.id.gridView);
-		mGroupMemberTotalText = (TextView) (TextView) findViewById(R.id.groupMemberTotalText);
+		mGroupMemberTotalText = (TextView) findViewById(R.id.groupMemberTotalText);
 		initGridViewColumn();
 		switchHandle();
 	}

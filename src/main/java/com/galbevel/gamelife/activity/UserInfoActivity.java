@@ -617,7 +617,7 @@ public class UserInfoActivity extends Activity {
                 if (CityData.getInstance().getCityCodeMapToName() == null) {
                     mDistinctText.setText("未知");
                 } else {
-                    String locationName = (String) CityData.getInstance().getCityCodeMapToName().get(location);
+                    String locationName = CityData.getInstance().getCityCodeMapToName().get(location);
                     GiantLog.d(TAG, "locationName:" + locationName);
                     mDistinctText.setText(locationName);
                     SharePersistent.getInstance().put(this, "distinct", locationName);
