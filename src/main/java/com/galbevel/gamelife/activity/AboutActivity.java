@@ -49,12 +49,12 @@ public class AboutActivity extends Activity{
 		}
 		String accountFontBegin  = "<font color=#FF0000>";
 		String fontEnd = "</font>";
-		String font2 = "<font color=#000000>";
+		String blackFontBegin = "<font color=#000000>";
 		mVersionText = (TextView)findViewById(R.id.versionName);
 		mVersionText.setText(versionName + getText(R.string.version_name));
 		
 		mProducer = (TextView) findViewById(R.id.producer);
-		mProducer.setText(Html.fromHtml(accountFontBegin + getText(R.string.team_name) + fontEnd + font2 + "出品" + fontEnd));
+		mProducer.setText(Html.fromHtml(accountFontBegin + getText(R.string.team_name) + fontEnd + blackFontBegin + "出品" + fontEnd));
 	}
 	
 	private void bindView(){

@@ -306,8 +306,8 @@ public class AddGfriendActivity extends BaseMessageDBActivity {
                         GroupDBT groupDBT = getGroupDBT();
                         GiantLog.d(TAG, "join group gameTyep:" + gameType + "groupId:" + groupId + "zoneId:" + zoneId);
                         if (!StringUtils.isEmpty(groupId) && !StringUtils.isEmpty(groupName) && !StringUtils.isEmpty(uid)) {
-                            GroupEntity groupEntity2 = groupDBT.queryGroup(uid, groupId, gameType, zoneId);
-                            if (groupEntity2 == null) {
+                            GroupEntity existingGroup = groupDBT.queryGroup(uid, groupId, gameType, zoneId);
+                            if (existingGroup == null) {
                                 GiantLog.d(TAG, " group name:" + groupName + " group logo:" + gameLogo);
                                 groupDBT.insertGroup(groupEntity);
                             } else {

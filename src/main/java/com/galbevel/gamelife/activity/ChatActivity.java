@@ -89,14 +89,14 @@ public class ChatActivity extends BaseMessageDBActivity implements XListView.IXL
                     onBackPressed();
                     break;
                 case R.id.editButton:{
-                    Intent mIntent = new Intent(ChatActivity.this,ChatSettingActivity.class);
-                    mIntent.putExtra("uid",mUid);
-                    mIntent.putExtra("extra_role_name",mRoleName);
-                    mIntent.putExtra("extra_role_id",mRoleId);
-                    mIntent.putExtra("extra_group_id",groupId);
-                    mIntent.putExtra("extra_zone_id",zoneId);
-                    mIntent.putExtra("extra_game_type",gameType);
-                    startActivity(mIntent);
+                    Intent intent = new Intent(ChatActivity.this,ChatSettingActivity.class);
+                    intent.putExtra("uid",mUid);
+                    intent.putExtra("extra_role_name",mRoleName);
+                    intent.putExtra("extra_role_id",mRoleId);
+                    intent.putExtra("extra_group_id",groupId);
+                    intent.putExtra("extra_zone_id",zoneId);
+                    intent.putExtra("extra_game_type",gameType);
+                    startActivity(intent);
                     break;
                 }
             }
@@ -115,12 +115,12 @@ public class ChatActivity extends BaseMessageDBActivity implements XListView.IXL
 
     private void initalListView(){
         if(HttpURLConnectionHelper.isNetWorkAvailable(this)){
-            MessageDBT mMessageDb = getMessageDBT();
-            mDataArrays = mMessageDb.queryMessageByUID(this, mUid, groupId, gameType, zoneId, null, null);
+            MessageDBT messageDBT = getMessageDBT();
+            mDataArrays = messageDBT.queryMessageByUID(this, mUid, groupId, gameType, zoneId, null, null);
             if(mDataArrays != null){
                 int offset = mDataArrays.size() - PAGE_SIZE;
                 GiantLog.d(TAG,"initial gameType:"+gameType+"gropId:"+groupId+"zoneId:"+zoneId +"offset:" + offset);
-                mDataArrays = mMessageDb.queryMessageByUID(this,mUid,groupId,gameType,zoneId, String.valueOf(PAGE_SIZE),String.valueOf(offset));
+                mDataArrays = messageDBT.queryMessageByUID(this,mUid,groupId,gameType,zoneId, String.valueOf(PAGE_SIZE),String.valueOf(offset));
                 GiantLog.d(TAG," initla list View size:" + mDataArrays.size());
                 refreshData();
             }
@@ -156,18 +156,18 @@ public class ChatActivity extends BaseMessageDBActivity implements XListView.IXL
     }
     private void initialData(){
         mUid = SharePersistent.getInstance().get(this,"uid");
-        Bundle mBundle = getIntent().getExtras();
-        if (mBundle != null) {
-            gameType = mBundle.getString("extra_game_type");
-            zoneId  = mBundle.getString("extra_zone_id");
-            groupId = mBundle.getString("extra_group_id");
-            lastMsgId = mBundle.getString("last_msg_id");
-            lastMsgTime = mBundle.getString("last_msg_time");
-            mGroupName = mBundle.getString("extra_group_name");
-            mRoleId = mBundle.getString("extra_role_id");
-            mRoleName = mBundle.getString("extra_role_name");
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            gameType = bundle.getString("extra_game_type");
+            zoneId  = bundle.getString("extra_zone_id");
+            groupId = bundle.getString("extra_group_id");
+            lastMsgId = bundle.getString("last_msg_id");
+            lastMsgTime = bundle.getString("last_msg_time");
+            mGroupName = bundle.getString("extra_group_name");
+            mRoleId = bundle.getString("extra_role_id");
+            mRoleName = bundle.getString("extra_role_name");
             GiantLog.d(TAG," uid: " + mUid +"roleId:"+mRoleId+" mRoleName:"+mRoleName);
-            boolean ifClear = mBundle.getBoolean("clear_unread_message");
+            boolean ifClear = bundle.getBoolean("clear_unread_message");
             if(ifClear){
                 GroupDBT groupDBT = getGroupDBT();
                 GroupEntity group = new GroupEntity();
@@ -206,10 +206,10 @@ public class ChatActivity extends BaseMessageDBActivity implements XListView.IXL
 
     }
     private void  loadHistoryData(String opertion){
-        MessageDBT mMessageDb = MessageDBT.getInstance(this);
+        MessageDBT messageDBT = MessageDBT.getInstance(this);
         GiantLog.d(TAG,"initial gameType:"+gameType+"gropId:"+groupId+"zoneId:"+zoneId);
         if(opertion.equals("init")){
-            mDataArrays = mMessageDb.queryMessageByUID(this, mUid, groupId, gameType, zoneId, null, null);
+            mDataArrays = messageDBT.queryMessageByUID(this, mUid, groupId, gameType, zoneId, null, null);
             mTotalCount = mDataArrays.size();
         }
         mOffset = mTotalCount - currentPageNo * PAGE_SIZE;
@@ -219,7 +219,7 @@ public class ChatActivity extends BaseMessageDBActivity implements XListView.IXL
             pageSize += 1;
         GiantLog.d(TAG,"offset value:"+ mOffset +"total count:" + mTotalCount+" "+currentPageNo + "pageSize:"+pageSize);
         if(mOffset > -PAGE_SIZE){
-            mDataArrays = mMessageDb.queryMessageByUID(this,mUid,groupId,gameType,zoneId,String.valueOf(PAGE_SIZE),String.valueOf(mOffset));
+            mDataArrays = messageDBT.queryMessageByUID(this,mUid,groupId,gameType,zoneId,String.valueOf(PAGE_SIZE),String.valueOf(mOffset));
             GiantLog.d(TAG, " mDataArrays size:" + mDataArrays.size());
             if(currentPageNo != 1 && mTempDataArrays != null)//采用缓存list将之前刷新中获取的数据保存
                 mDataArrays.addAll(mTempDataArrays);
@@ -353,22 +353,22 @@ public class ChatActivity extends BaseMessageDBActivity implements XListView.IXL
                                 GroupMemberDBT groupMemberDBT = GroupMemberDBT.getInstance(ChatActivity.this);
                                 String photo = groupMemberDBT.queryPhoto(groupId, gameType, zoneId, uid);
                                 GiantLog.d(TAG, " uid:" + uid + "mRoleId:" + roleId + "mRoleName:" + roleName + "msgId:" + msgId + "msgTime:" + msgTime + "msgContent:" + msgContnet + "photo:" + photo);
-                                ChatMsgVO mChatMsgVO = new ChatMsgVO();
-                                mChatMsgVO.setRoleName(roleName);
+                                ChatMsgVO chatMsgVO = new ChatMsgVO();
+                                chatMsgVO.setRoleName(roleName);
                                 String timeString = TimeUtil.stampToTime(msgTime);
-                                mChatMsgVO.setDate(timeString);
-                                mChatMsgVO.setContent(msgContnet);
-                                mChatMsgVO.setPhoto(photo);
-                                mChatMsgVO.setUid(uid);
+                                chatMsgVO.setDate(timeString);
+                                chatMsgVO.setContent(msgContnet);
+                                chatMsgVO.setPhoto(photo);
+                                chatMsgVO.setUid(uid);
                                 String localUID = SharePersistent.getInstance().get(ChatActivity.this, "uid");
                                 GiantLog.d(TAG, "local uid" + localUID);
                                 if (uid.equals(localUID)) {
                                     GiantLog.d(TAG, "local uid" + localUID);
-                                    mChatMsgVO.setMsgType(false);
+                                    chatMsgVO.setMsgType(false);
                                 } else
-                                    mChatMsgVO.setMsgType(true);
+                                    chatMsgVO.setMsgType(true);
                                 mDataArrays.removeAll(mTempSendData);//将本地临时数据移除已更新
-                                mDataArrays.add(mChatMsgVO);//每次新消息直接先添加进入list
+                                mDataArrays.add(chatMsgVO);//每次新消息直接先添加进入list
                                 MessageEntity messageEntity = MessageEntity.getInstance();
                                 messageEntity.setUid(uid);
                                 messageEntity.setRoleId(roleId);

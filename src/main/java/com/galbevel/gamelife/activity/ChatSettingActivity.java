@@ -152,8 +152,8 @@ public class ChatSettingActivity extends BaseMessageDBActivity{
 		mNickNameSwtich.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-				SharePersistent.getInstance().put(ChatSettingActivity.this, "nick_name_switch_is_checked", b);
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+				SharePersistent.getInstance().put(ChatSettingActivity.this, "nick_name_switch_is_checked", isChecked);
 			}
 		});
 		mNewMessageSwitch.setOnClickListener(new View.OnClickListener() {

@@ -89,8 +89,8 @@ public class EntryActivity extends Activity {
 	}
 
 	private void loginCheck() {
-		String token = SharePersistent.getInstance().get(this, "uid");
-		if (!TextUtils.isEmpty(token)) {
+		String uid = SharePersistent.getInstance().get(this, "uid");
+		if (!TextUtils.isEmpty(uid)) {
 			UserHelper.loginCheck(this, mUiHandler);
 		} else {
 			toLoginActivity();
@@ -235,7 +235,7 @@ public class EntryActivity extends Activity {
 		String source = "gamelife";
 		DeviceUtils deviceUtils = new DeviceUtils(this);
 		String url = "http://service.gamelife.example/common/init/udid";
-		String imel = deviceUtils.getDeviceId();
+		String deviceId = deviceUtils.getDeviceId();
 		String deviceType = deviceUtils.getDeviceType();
 		String macAdreess = deviceUtils.getMacAddress(this);
 		String imei = deviceUtils.getIMEI();
@@ -246,7 +246,7 @@ public class EntryActivity extends Activity {
 		pairs.add(new BasicNameValuePair("source", source));
 		pairs.add(new BasicNameValuePair("devicetype", deviceType));
 		pairs.add(new BasicNameValuePair("imei", imei));
-		pairs.add(new BasicNameValuePair("deviceid", imel));
+		pairs.add(new BasicNameValuePair("deviceid", deviceId));
 		pairs.add(new BasicNameValuePair("mac", macAdreess));
 		pairs.add(new BasicNameValuePair("os", "Android" + deviceUtils.getSdkVersion()));
 		pairs.add(new BasicNameValuePair("appversion", deviceUtils.getVersionName()));

@@ -214,16 +214,16 @@ public class MainHomeActivity extends FragmentActivity implements GFriendFragmen
 
         Fragment gFriendFragment = new GFriendFragment();
 
-        Fragment groupFragment = new LocationFragment();
+        Fragment locationFragment = new LocationFragment();
 
-        Fragment friendsFragment = new MeFragment();
+        Fragment meFragment = new MeFragment();
 
-        Fragment chatFragment = new MoreFragment();
+        Fragment moreFragment = new MoreFragment();
 
         fragmentsList.add(gFriendFragment);
-        fragmentsList.add(groupFragment);
-        fragmentsList.add(friendsFragment);
-        fragmentsList.add(chatFragment);
+        fragmentsList.add(locationFragment);
+        fragmentsList.add(meFragment);
+        fragmentsList.add(moreFragment);
 
         mainFragmentPagerAdapter = new MainFragmentPagerAdapter(getSupportFragmentManager(), fragmentsList);
 
@@ -281,16 +281,16 @@ public class MainHomeActivity extends FragmentActivity implements GFriendFragmen
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageSelected(int arg0) {
-            tabChangeHandle(arg0);
+        public void onPageSelected(int position) {
+            tabChangeHandle(position);
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
     }
@@ -402,12 +402,12 @@ public class MainHomeActivity extends FragmentActivity implements GFriendFragmen
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
+        boolean handled = false;
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exitApp();
-            b = true;
+            handled = true;
         }
-        return b;
+        return handled;
     }
 
     /**

@@ -388,11 +388,11 @@ public class UserInfoActivity extends Activity {
         if (mImageSetWindow == null) {
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
             mPopView = layoutInflater.inflate(R.layout.popwindow_set_picture, null);
-            Button mCaptureButton = (Button) mPopView.findViewById(R.id.captureButton);
-            Button mSelectImageButton = (Button) mPopView.findViewById(R.id.selectImageButton);
-            Button mCancelButton = (Button) mPopView.findViewById(R.id.cancelButton);
+            Button captureButton = (Button) mPopView.findViewById(R.id.captureButton);
+            Button selectImageButton = (Button) mPopView.findViewById(R.id.selectImageButton);
+            Button cancelButton = (Button) mPopView.findViewById(R.id.cancelButton);
 
-            mCaptureButton.setOnClickListener(new View.OnClickListener() {
+            captureButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -404,7 +404,7 @@ public class UserInfoActivity extends Activity {
                 }
             });
 
-            mSelectImageButton.setOnClickListener(new View.OnClickListener() {
+            selectImageButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -415,7 +415,7 @@ public class UserInfoActivity extends Activity {
                 }
             });
 
-            mCancelButton.setOnClickListener(new View.OnClickListener() {
+            cancelButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {

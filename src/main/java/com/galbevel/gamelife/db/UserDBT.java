@@ -181,14 +181,14 @@ public class UserDBT {
                 String game_type = dbCursor.getString(dbCursor.getColumnIndex(KEY_GAME_TYPE));
                 String zoon_id = dbCursor.getString(dbCursor.getColumnIndex(KEY_GAME_ZOON_ID));
 
-                GfriendMsgVO chatMsgVO =  new GfriendMsgVO();
-                chatMsgVO.setGroupId(groud_id);
-                chatMsgVO.setTitle(group_name);
-                chatMsgVO.setRoleId(role_id);
-                chatMsgVO.setRoleName(role_name);
-                chatMsgVO.setGameType(game_type);
-                chatMsgVO.setZoneId(zoon_id);
-                itemList.add(chatMsgVO);
+                GfriendMsgVO gfriendMsgVO =  new GfriendMsgVO();
+                gfriendMsgVO.setGroupId(groud_id);
+                gfriendMsgVO.setTitle(group_name);
+                gfriendMsgVO.setRoleId(role_id);
+                gfriendMsgVO.setRoleName(role_name);
+                gfriendMsgVO.setGameType(game_type);
+                gfriendMsgVO.setZoneId(zoon_id);
+                itemList.add(gfriendMsgVO);
             }
             dbCursor.close();
         }

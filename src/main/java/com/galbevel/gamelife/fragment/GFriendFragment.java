@@ -164,8 +164,8 @@ public class GFriendFragment extends Fragment {
 
         SharePersistent sp = SharePersistent.getInstance();
         String uid = sp.get(getActivity(), "uid");
-        GroupDBT dBT = GroupDBT.getInstance(getActivity());
-        GroupEntity group = dBT.queryGroup(uid, groupId, gameType, zoneId);
+        GroupDBT groupDBT = GroupDBT.getInstance(getActivity());
+        GroupEntity group = groupDBT.queryGroup(uid, groupId, gameType, zoneId);
         if (group != null) {
             roleId = group.getRoleId();
             roleName = group.getRoleName();
@@ -264,10 +264,10 @@ public class GFriendFragment extends Fragment {
         HttpParames.addParameter("uid", uid);
         HttpParames.addParameter("inner_token", inner_token);
         HttpParames.addParameter("user_type", SharePersistent.getInstance().get(getActivity(), "user_type"));
-        String generateHttpGetUrl = HttpParames.generateHttpGetUrl(HTTP_GROUP_LATEST_MSG_URL);
+        String url = HttpParames.generateHttpGetUrl(HTTP_GROUP_LATEST_MSG_URL);
         GiantLog.d(TAG, " response after getMsg list url:" + HTTP_GROUP_LATEST_MSG_URL);
-        AsyncHttpRunner requestWithURL = AsyncHttpRunner.requestWithURL(getActivity(), generateHttpGetUrl);
-        requestWithURL.startAsynRequestString(new AsyncHttpRunner.HttpLoadTextCallBack() {
+        AsyncHttpRunner asyncHttpRunner = AsyncHttpRunner.requestWithURL(getActivity(), url);
+        asyncHttpRunner.startAsynRequestString(new AsyncHttpRunner.HttpLoadTextCallBack() {
 
             @Override
             public void textLoaded(String responseText) {
@@ -300,16 +300,16 @@ public class GFriendFragment extends Fragment {
                             dataJsonObject.getString("char_id");
                             String roleName = dataJsonObject.getString("char_name");
                             int msgType = dataJsonObject.getInt("msg_type");
-                            GroupDBT dBT = GroupDBT.getInstance(getActivity());
+                            GroupDBT groupDBT = GroupDBT.getInstance(getActivity());
 
-                            GroupEntity queryGroupInfo = dBT.queryGroup(uid, groupId, String.valueOf(game_type),
+                            GroupEntity group = groupDBT.queryGroup(uid, groupId, String.valueOf(game_type),
                                     zoonId);
-                            if (queryGroupInfo != null) {
-                                String groupName = queryGroupInfo.getGroupName();
-                                String groupLogo = queryGroupInfo.getGroupLogo();
-                                String localMsgId = queryGroupInfo.getLastMsgId();
+                            if (group != null) {
+                                String groupName = group.getGroupName();
+                                String groupLogo = group.getGroupLogo();
+                                String localMsgId = group.getLastMsgId();
                                 GiantLog.d(TAG, " localMsgId:" + localMsgId + "lastMsgId:" + lastMsgId);
-                                int totalUnreadMessage = queryGroupInfo.getTotalUnreadMessage();
+                                int totalUnreadMessage = group.getTotalUnreadMessage();
 
                                 if (!lastMsgId.equals(localMsgId)) {// new group message
                                     totalUnreadMessage++;
@@ -317,17 +317,17 @@ public class GFriendFragment extends Fragment {
                                 lastMsgContent = roleName + "\uff1a" + lastMsgContent;
                                 GiantLog.d(TAG, " grouplog:" + groupLogo);
                                 GiantLog.d(TAG, " group Name:" + groupName);
-                                queryGroupInfo.setGroupId(groupId);
-                                queryGroupInfo.setGroupName(groupName);
-                                queryGroupInfo.setGroupLogo(groupLogo);
-                                queryGroupInfo.setZoonId(zoonId);
-                                queryGroupInfo.setGameType(game_type);
-                                queryGroupInfo.setLastMsgId(lastMsgId);
-                                queryGroupInfo.setLastMsgTime(lastMsgTime);
-                                queryGroupInfo.setLastMsgContent(lastMsgContent);
-                                queryGroupInfo.setLastMsgType(msgType);
-                                queryGroupInfo.setUid(uid);
-                                queryGroupInfo.setTotalUnreadMessage(totalUnreadMessage);
+                                group.setGroupId(groupId);
+                                group.setGroupName(groupName);
+                                group.setGroupLogo(groupLogo);
+                                group.setZoonId(zoonId);
+                                group.setGameType(game_type);
+                                group.setLastMsgId(lastMsgId);
+                                group.setLastMsgTime(lastMsgTime);
+                                group.setLastMsgContent(lastMsgContent);
+                                group.setLastMsgType(msgType);
+                                group.setUid(uid);
+                                group.setTotalUnreadMessage(totalUnreadMessage);
                                 allUnreadMessage += totalUnreadMessage;
                                 if (onGetLatestMsgListener != null) {
                                     onGetLatestMsgListener.onAccessSuccess(allUnreadMessage);
@@ -338,9 +338,9 @@ public class GFriendFragment extends Fragment {
                                 else {
                                     UserData.setHasNewUnReadMessage(false);
                                 }
-                                dBT.updateGroup(queryGroupInfo);
+                                groupDBT.updateGroup(group);
                             }
-                            dBT.release();
+                            groupDBT.release();
                             mUiHandler.sendEmptyMessage(Constant.Message.MESSAGE_GET_LATEST_MSG_LIST);
 
                         }
@@ -373,11 +373,11 @@ public class GFriendFragment extends Fragment {
         paraMap.put("group_id", groupId);
         paraMap.put("game_type", gameType);
         paraMap.put("zone_id", zoneId);
-        String generateHttpGetUrl = HttpParames.generateHttpGetUrl(HTTP_CHECK_GROUPACCEPT_URL, paraMap);
+        String url = HttpParames.generateHttpGetUrl(HTTP_CHECK_GROUPACCEPT_URL, paraMap);
         GiantLog.d(TAG, "check user groupValidity groupId:" + groupId + "gameType:" + gameType + "zoneId:" + zoneId + "url:"
                 + HTTP_CHECK_GROUPACCEPT_URL);
-        AsyncHttpRunner requestWithURL = AsyncHttpRunner.requestWithURL(getActivity(), generateHttpGetUrl);
-        requestWithURL.startAsynRequestString(new AsyncHttpRunner.HttpLoadTextCallBack() {
+        AsyncHttpRunner asyncHttpRunner = AsyncHttpRunner.requestWithURL(getActivity(), url);
+        asyncHttpRunner.startAsynRequestString(new AsyncHttpRunner.HttpLoadTextCallBack() {
 
             @Override
             public void textLoaded(String responseText) {
