@@ -93,7 +93,6 @@ public class AddGfriendActivity extends BaseMessageDBActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-                int gameType = mDataArrays.get(position).getGameType();
                 getZoonList(position);
             }
         });
@@ -101,8 +100,7 @@ public class AddGfriendActivity extends BaseMessageDBActivity {
 
     private void getGameList() {
         // 加载对话框
-        final int StringId = R.string.progress_dialog_message;
-        showProgressDialog(this, StringId);
+        showProgressDialog(this, R.string.progress_dialog_message);
         String url = "http://api.gamelife.example/game/common/getGameList";
         AsyncHttpRunner asyncHttpRunner = AsyncHttpRunner.requestWithURL(this, url);
         asyncHttpRunner.startAsynRequestString(new AsyncHttpRunner.HttpLoadTextCallBack() {
@@ -208,8 +206,7 @@ public class AddGfriendActivity extends BaseMessageDBActivity {
     }
 
     private void getZoonList(final int position) {
-        final int StringId = R.string.progress_dialog_message;
-        showProgressDialog(this, StringId);
+        showProgressDialog(this, R.string.progress_dialog_message);
         String url = "http://zone.gamelife.example/common/game/zone";
         final String gameType = String.valueOf(mDataArrays.get(position).getGameType());
         AsyncHttpRunner asyncHttpRunner = AsyncHttpRunner.requestWithURL(this, url);
@@ -258,8 +255,7 @@ public class AddGfriendActivity extends BaseMessageDBActivity {
     }
 
     private void joinGroup(final String gameType, final String zoneId) {
-        final int StringId = R.string.progress_dialog_message;
-        showProgressDialog(this, StringId);
+        showProgressDialog(this, R.string.progress_dialog_message);
         String baseUrl = "http://api.gamelife.example/game/group/joinGroup";
         final String udid = SharePersistent.getInstance().get(AddGfriendActivity.this, "udid");
         final String uid = SharePersistent.getInstance().get(this, "uid");

@@ -200,7 +200,6 @@ public class GroupMemberActivity extends BaseMessageDBActivity
 	{
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
-		int heightPixels = dm.heightPixels; // height of the screen
 		int widthPixels = dm.widthPixels;
 		if (mImageSetWindow == null)
 		{

@@ -327,7 +327,6 @@ public class LoginActivity extends Activity
 					ToastUtils.showTextToast(LoginActivity.this, R.string.net_connect_out);
 					break;
 				case Constant.Message.MESSAGE_DEFAULT_CODE:
-					Bundle bundle = msg.getData();
 					Intent intent = new Intent(LoginActivity.this,MainHomeActivity.class);
 					intent.putExtra("current_index", 0);
 					startActivity(intent);

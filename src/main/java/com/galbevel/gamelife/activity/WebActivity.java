@@ -57,7 +57,7 @@ public class WebActivity extends Activity {
 		@Override
 		public void onClick(View v) {
 			int id=v.getId();
-			if(v.getId()==R.id.topLayout||id==R.id.backButton){
+			if(id==R.id.topLayout||id==R.id.backButton){
 				onBackPressed();
 			}
 			

@@ -7,9 +7,7 @@ import android.content.Intent;
 import com.galbevel.gamm.sdk.sso.tools.GiantLog;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
-import java.io.DataOutputStream;
 import java.io.IOException;
 
 public class AuthReceiver extends BroadcastReceiver {
@@ -67,8 +65,6 @@ public class AuthReceiver extends BroadcastReceiver {
 		
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		DataInputStream dis = new DataInputStream(bais);
-		ByteArrayOutputStream baos = new ByteArrayOutputStream(4900);
-		DataOutputStream dos = new DataOutputStream(baos);
 	
 		try {
 			token.udid = dis.readUTF();
@@ -103,8 +99,6 @@ public class AuthReceiver extends BroadcastReceiver {
 		
 		ByteArrayInputStream bais = new ByteArrayInputStream(data);
 		DataInputStream dis = new DataInputStream(bais);
-		ByteArrayOutputStream baos = new ByteArrayOutputStream(4900);
-		DataOutputStream dos = new DataOutputStream(baos);
 	
 		try {
 			token.failureResult = dis.readInt();
