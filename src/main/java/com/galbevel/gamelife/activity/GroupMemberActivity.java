@@ -41,7 +41,7 @@ public class GroupMemberActivity extends BaseMessageDBActivity
 	private ImageView mEditButton;
 	private ImageView mSelectArrow;
 	private ListView mListView;
-	private PopupWindow mImageSetWindow;
+	private PopupWindow mSelectWindow;
 	private View mPopView;
 	private String gameType;
 	private String zoneId;
@@ -201,7 +201,7 @@ public class GroupMemberActivity extends BaseMessageDBActivity
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int widthPixels = dm.widthPixels;
-		if (mImageSetWindow == null)
+		if (mSelectWindow == null)
 		{
 			LayoutInflater lay = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			mPopView = lay.inflate(R.layout.group_member_order_select, null);
@@ -215,7 +215,7 @@ public class GroupMemberActivity extends BaseMessageDBActivity
 				{
 					isOnLineOnLy = true;
 					refreshOnLineData();
-					mImageSetWindow.dismiss();
+					mSelectWindow.dismiss();
 				}
 			});
 			secondLayout.setOnClickListener(new View.OnClickListener()
@@ -227,19 +227,19 @@ public class GroupMemberActivity extends BaseMessageDBActivity
 					isViewAll = true;
 					isOnLineOnLy = false;
 					refreshData();
-					mImageSetWindow.dismiss();
+					mSelectWindow.dismiss();
 				}
 			});
 			int height =DensityUtil.dip2px(this,110);
-			mImageSetWindow = new PopupWindow(mPopView, widthPixels / 2, height);
+			mSelectWindow = new PopupWindow(mPopView, widthPixels / 2, height);
 
 		}
-		mImageSetWindow.setFocusable(true);
-		mImageSetWindow.setOutsideTouchable(true);
-		mImageSetWindow.setBackgroundDrawable(new BitmapDrawable());
+		mSelectWindow.setFocusable(true);
+		mSelectWindow.setOutsideTouchable(true);
+		mSelectWindow.setBackgroundDrawable(new BitmapDrawable());
 		int stausBarHeight = AndroidUtil.getStatusHeight(this);
 		int yHeight = DensityUtil.dip2px(this, 44);
-		mImageSetWindow.showAtLocation(parent, Gravity.LEFT | Gravity.TOP, widthPixels / 4, stausBarHeight + yHeight);
+		mSelectWindow.showAtLocation(parent, Gravity.LEFT | Gravity.TOP, widthPixels / 4, stausBarHeight + yHeight);
 	}
 
 }
